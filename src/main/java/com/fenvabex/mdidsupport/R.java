@@ -1,0 +1,6 @@
+package com.fenvabex.mdidsupport;
+
+public final class R {
+    private R() {
+    }
+}

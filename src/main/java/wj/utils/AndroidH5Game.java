@@ -1,0 +1,45 @@
+package wj.utils;
+
+import android.util.Log;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/*
+* 安卓快游戏上发送事件通信接口，用来把回调结果返回给 h5
+* 通过 CocosJavascriptJavaBridge.evalString 调用 LB.NativeAction.nativeCallback
+* 消息格式：tag#$#返回的回调参数#$#action
+* h5 需要自行解析 tag、返回的回调参数以及 action
+*/
+public class AndroidH5Game {
+    /**
+     * Stays null when the Cocos bridge class or its method is absent; evalString then hits the
+     * NullPointerException branch and only logs.
+     */
+    private static Method evalString;
+
+    static {
+        try {
+            Class<?> clazz = Class.forName("com.cocos.lib.CocosJavascriptJavaBridge");
+            evalString = clazz.getMethod("evalString", String.class);
+        } catch (ClassNotFoundException | NoSuchMethodException ignored) {
+        }
+    }
+
+    public static void evalString(int tag, String params, int action) {
+        try {
+            String paramJson = tag + "#$#" + params + "#$#" + action;
+            // params is placed inside a double-quoted JS string unescaped, so a quote or backslash
+            // in it changes the evaluated script.
+            String javascriptFuncName = "LB.NativeAction.nativeCallback(\"" + paramJson + "\");";
+            // Null receiver because evalString is static on the bridge class.
+            evalString.invoke(null, javascriptFuncName);
+        } catch (IllegalAccessException e) {
+            Log.e("WJUtilsAndroid", "Failed to send a message to H5, method invoke error1.");
+        } catch (InvocationTargetException e) {
+            Log.e("WJUtilsAndroid", "Failed to send a message to H5, method invoke error2.");
+        } catch (NullPointerException e) {
+            Log.e("WJUtilsAndroid", "Failed to send a message to H5, method is null.");
+        }
+    }
+}
