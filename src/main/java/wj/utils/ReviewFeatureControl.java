@@ -42,7 +42,7 @@ public class ReviewFeatureControl {
         sListener = listener;
     }
 
-    static void getControlParam(Context context) {
+    public static void getControlParam(Context context) {
         HttpRequest request = new HttpRequest.ClientBuilder()
                 .addUrlParams("appId", context.getPackageName())
                 .addUrlParams("channel", MetaDataUtils.getStringValue("FENVABEX_CHANNEL"))
