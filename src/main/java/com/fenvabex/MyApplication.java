@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.work.Configuration;
+
 import com.fenvabex.channels.Channels;
 import com.fenvabex.mdidsupport.MdidSupport;
 import com.fenvabex.modules.IModule;
@@ -15,12 +17,13 @@ import com.fenvabex.utils.AppHelper;
 
 import wj.utils.ReviewFeatureControl;
 
-public class MyApplication extends Application {
+public class MyApplication extends Application implements Configuration.Provider {
 
     /**
      * 本应用的游戏模块，按类名创建
      */
     private static final String[] GAME_MODULES = {
+            "com.fenvabex.fcm.AuthFcmModule",
     };
 
     private Handler mainHandler;
@@ -51,6 +54,14 @@ public class MyApplication extends Application {
             module.onTerminate();
         }
         super.onTerminate();
+    }
+
+    /**
+     * 库的 manifest 未合并，WorkManager 由此按需初始化
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public Handler getMainHandler() {

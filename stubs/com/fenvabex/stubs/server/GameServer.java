@@ -58,11 +58,13 @@ public class GameServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
 
     public final ReviewService review = new ReviewService();
+    public final FcmService fcm = new FcmService();
 
     public GameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         review.register(this);
+        fcm.register(this);
     }
 
     /** Serves host + path (such as "review-status.example/review_app/...") with endpoint. */

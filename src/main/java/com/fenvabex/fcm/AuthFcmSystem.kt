@@ -180,7 +180,7 @@ object AuthFcmSystem {
             .setContent(R.string.fcm_juvenile_night_policy)
             .setCountDown(6, object : CustomDialog.OnCountdownFinishListener {
 
-                override fun onFinish(dialogFragment: DialogFragment?) {
+                override fun onFinish(dialogFragment: DialogFragment) {
                     // Allows state loss because the countdown can finish after the activity state
                     // was saved.
                     dialogFragment?.dismissAllowingStateLoss()

@@ -47,7 +47,7 @@ class UserBehaviorReport(private val user: User) {
         FcmRepository.userBehaviorReport(userBehavior)
     }
 
-    private fun generateSessionId(): String? {
+    private fun generateSessionId(): String {
         val seed = user.uid + System.currentTimeMillis()
         return EncryptUtils.md5Hash(seed)
     }

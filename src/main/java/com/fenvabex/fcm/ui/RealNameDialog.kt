@@ -64,7 +64,7 @@ class RealNameDialog: BaseAuthDialog() {
         // Only the negative button has a listener. It closes this dialog and reports action 2000,
         // while the positive button just closes the confirmation.
         val dialog = CustomDialog.newInstance().setContent(R.string.fcm_exit_confirmation_content).setPositiveButton(R.string.fcm_exit_confirmation_pos).setNegativeButton(R.string.fcm_exit_confirmation_neg, object : CustomDialog.OnButtonClickListener {
-            override fun onClick(dialogFragment: DialogFragment?, view: View?) {
+            override fun onClick(dialogFragment: DialogFragment, view: View) {
                 dismiss()
                 AuthFcmSystem.onAction(2000)
             }
@@ -156,7 +156,7 @@ class RealNameDialog: BaseAuthDialog() {
                         // updateUser overload and action 2101, while 2, 2001, 2002 and any other
                         // value each show their own failure toast.
                         if(o == 1){
-                            AuthFcmSystem.updateUser(name, num, o as String, true)
+                            AuthFcmSystem.updateUser(name, num, "", true)
                             AuthFcmSystem.onAction(2101)
                             dismiss()
                         }else if(o == 2){

@@ -16,7 +16,7 @@ data class RealNameInfo(
 
     // 1 成年人，2未成年人，0未知
     val classify: Int
-        get() = if (idNum.isEmpty()) USER_TYPE_UNKNOWN else if (!FcmUtils.isAdult(idNum)) USER_TYPE_JUVENILE else USER_TYPE_ADULT
+        get() = if (idNum.isEmpty() || unfinished) USER_TYPE_UNKNOWN else if (!FcmUtils.isAdult(idNum)) USER_TYPE_JUVENILE else USER_TYPE_ADULT
 
     /**
      * An empty idNum always gives USER_TYPE_UNKNOWN, and isAdult is never called for it.
