@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.fenvabex.modules.IModule;
 import com.fenvabex.modules.ModuleProvider;
+import com.fenvabex.view.CopyrightView;
 
 import wj.utils.WJUtils;
 
@@ -21,6 +22,10 @@ public class AppActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app);
         ModuleProvider.get().activity = this;
+        // 启动时的著作权页盖在游戏上，至少显示其最短时间后移除
+        CopyrightView copyrightView = new CopyrightView(this, findViewById(R.id.sdk_frame));
+        copyrightView.show();
+        copyrightView.hide();
         for (IModule module : ModuleProvider.get().getGameModules()) {
             module.onActivityCreate();
         }

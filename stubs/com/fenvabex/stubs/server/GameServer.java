@@ -63,6 +63,7 @@ public class GameServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         review.register(this);
+        new RedeemService().register(this);
     }
 
     /** Serves host + path (such as "review-status.example/review_app/...") with endpoint. */

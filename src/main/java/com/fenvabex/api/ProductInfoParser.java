@@ -110,7 +110,7 @@ public class ProductInfoParser {
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
-            if ("Item".equals(localName)) {
+            if ("Item".equals(qName)) {
                 ProductInfo productInfo = new ProductInfo();
                 productInfo.setProductId(attributes.getValue("id"));
                 productInfo.setProductName(attributes.getValue("name"));

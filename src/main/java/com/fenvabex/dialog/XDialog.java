@@ -247,6 +247,21 @@ public class XDialog extends DialogFragment implements XDialogInterface {
             return this;
         }
 
+        public Builder setOnBindViewListener(XDialogInterface.OnBindViewListener listener) {
+            dialogParams.mOnBindViewListener = listener;
+            return this;
+        }
+
+        public Builder setOnCancelListener(XDialogInterface.OnCancelListener listener) {
+            dialogParams.mOnCancelListener = listener;
+            return this;
+        }
+
+        public Builder setOnDismissListener(XDialogInterface.OnDismissListener listener) {
+            dialogParams.mOnDismissListener = listener;
+            return this;
+        }
+
         public XDialog create() {
             XDialog dialog = new XDialog();
             dialog.setDialogParams(dialogParams);

@@ -57,8 +57,8 @@ public class MediaStoreUtils {
             // 设置媒体文件的元数据
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
-            // A wildcard MIME type is stored, while the bytes written are JPEG.
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            // The bytes written are JPEG; the media store refuses a wildcard MIME type.
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             Uri item = contentResolver.insert(contentUri, values);
             if (item == null) {
                 Log.e("WJUtilsAndroid", "Insert image failed, item uri is null.");
