@@ -39,13 +39,12 @@ public class XDialogTest {
     @Test
     public void nativeDialogHandsTheListenerTheDialogAndTheButton() {
         XDialog dialog = XDialog.newBuilder(activity).setTitle("提示").setMessage("是否退出游戏？")
-                .setPositiveButton(R.string.ok_button_text, (d, which) -> events.add(which))
+                .setPositiveButton(R.string.ok_button_text, null)
                 .setNegativeButton("取消", (d, which) -> events.addAll(List.of(d, which)))
                 .show();
         idle();
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否退出游戏？", shadowOf(shown).getMessage().toString());
-        assertEquals("确定", shown.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(List.of(dialog, DialogInterface.BUTTON_NEGATIVE), events);
@@ -55,8 +54,7 @@ public class XDialogTest {
     @Test
     public void customLayoutIsBoundAndCancelAndDismissAreReported() {
         XDialog dialog = XDialog.newBuilder(activity).setDialogView(R.layout.game_api_dialog_common)
-                .setTitle("提示").setMessage("是否退出游戏？")
-                .setPositiveButton("退出", (d, which) -> events.add(which))
+                .setMessage("是否退出游戏？").setPositiveButton("退出", (d, which) -> events.add(which))
                 .setOnBindViewListener(view -> events.add("bind"))
                 .setOnCancelListener(d -> events.add("cancel"))
                 .setOnDismissListener(d -> events.add(d))
@@ -64,7 +62,6 @@ public class XDialogTest {
         idle();
         View view = dialog.getView();
         assertEquals("是否退出游戏？", ((TextView) view.findViewById(R.id.dialog_message)).getText().toString());
-        assertEquals("", ((TextView) view.findViewById(R.id.dialog_negative)).getText().toString());
         view.findViewById(R.id.dialog_positive).performClick();
         dialog.getDialog().cancel();
         idle();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -36,23 +35,10 @@ public class LinkHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("web-dialog");
         String shown = shadowOf(fragment.getDialog()).getTitle() + " "
-                + shadowOf(findWebView(fragment.getDialog().getWindow().getDecorView())).getLastLoadedUrl();
+                + shadowOf((WebView) ((ViewGroup) fragment.getDialog().findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
         fragment.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         return shown;
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -49,7 +49,6 @@ public class CopyrightViewTest {
         assertSame(CopyrightView.class, copyright.getClass());
         assertEquals(R.drawable.splash_port, shadowOf(copyright.getBackground()).getCreatedFromResId());
         Await.until(() -> lines(copyright).contains("出版物号"));
-        System.out.println("[screen] AppActivity starts under the copyright screen:\n" + lines(copyright));
         assertTrue(lines(copyright).startsWith("健康游戏忠告\n抵制不良游戏"));
         assertTrue(lines(copyright).endsWith("软著号：0000SR0000000\n批准文号：国新出审[0000]0000号 出版物号：ISBN 000-0-0000-0000-0\n"
                 + "游戏著作权人：（游戏著作权人） 出版服务单位：（出版服务单位）\n"));

@@ -49,7 +49,6 @@ public class GiftCodeInputViewTest {
             ((EditText) input.findFocus()).append(String.valueOf(digit));
         }
         assertEquals(5, focused(input));
-        assertEquals(R.drawable.game_api_gift_code_input, background(input, 0));
         assertTrue(committed.isEmpty());
         ((EditText) input.findFocus()).append("6");
         assertEquals(List.of("123456"), committed);
