@@ -65,6 +65,7 @@ public class GameServer {
         server.createContext("/", this::handle);
         review.register(this);
         fcm.register(this);
+        new RedeemService().register(this);
     }
 
     /** Serves host + path (such as "review-status.example/review_app/...") with endpoint. */
