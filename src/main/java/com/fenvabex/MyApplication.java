@@ -21,6 +21,7 @@ public class MyApplication extends Application {
      * 本应用的游戏模块，按类名创建
      */
     private static final String[] GAME_MODULES = {
+            "com.fenvabex.toutiaoortap.ChuanGameAdsModule",
     };
 
     private Handler mainHandler;

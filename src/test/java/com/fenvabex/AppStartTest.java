@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.fenvabex.privacypolicy.PPManager;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import wj.utils.LBLibraryAndroidUnity;
 import wj.utils.WJUtils;
@@ -39,9 +43,14 @@ public class AppStartTest {
 
     /** Follows the next activity that a screen started, as the system would. */
     private static ActivityController<? extends Activity> follow(Activity from) throws ClassNotFoundException {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        System.out.println("[screen] " + from.getClass().getSimpleName() + " starts " + next.getComponent().getClassName());
-        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        String name = next.getComponent() != null ? next.getComponent().getClassName()
+                : from.getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
+        System.out.println("[screen] " + from.getClass().getSimpleName() + " starts " + name);
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, next).setup();
     }
 
@@ -74,7 +83,7 @@ public class AppStartTest {
 
         Activity again = launch();
         assertTrue(again.isFinishing());
-        assertEquals(AppActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("com.dratara.rescueher.cn.splash_activity", shadowOf(again).getNextStartedActivity().getAction());
     }
 
     @Test

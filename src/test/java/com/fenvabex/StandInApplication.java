@@ -1,5 +1,6 @@
 package com.fenvabex;
 
+import com.fenvabex.modules.ModuleProvider;
 import com.fenvabex.network.http.HttpUtils;
 import com.fenvabex.stubs.server.GameServer;
 
@@ -23,6 +24,7 @@ public class StandInApplication extends MyApplication {
             throw new IllegalStateException(e);
         }
         HttpUtils.initClient(new HttpUtils.ClientBuilder().addInterceptor(server.interceptor()));
+        ModuleProvider.get().recycle();
         super.onCreate();
     }
 }

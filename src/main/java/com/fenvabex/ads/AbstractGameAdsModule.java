@@ -90,6 +90,8 @@ public abstract class AbstractGameAdsModule implements IModule {
 
     protected abstract boolean isRewardedAdReady();
 
+    protected abstract void showRewardedAd();
+
     @Override
     public void onApplicationCreate() {
     }

@@ -88,7 +88,7 @@ public class ChangSJAdsSplash extends Activity {
         SplashRulesBean splashRules = new SplashRulesBean();
         splashRules.setSplashCountdown(5);
         AdManager.get().setDefaultSplashRules(splashRules);
-        timeOut = AdManager.get().getSplashRules().getSplashCountdown();
+        timeOut = AdManager.get().getSplashRules().getSplashCountdown() * 1000L;
 
         container = (ViewGroup) findViewById(R.id.lin_root);
         bt_time = (Button) findViewById(R.id.bt_time);

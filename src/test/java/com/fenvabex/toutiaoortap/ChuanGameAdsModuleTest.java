@@ -1,0 +1,166 @@
+package com.fenvabex.toutiaoortap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.fenvabex.AppActivity;
+import com.fenvabex.R;
+import com.fenvabex.StandInApplication;
+import com.fenvabex.utils.AdsEventRecord;
+import com.fenvabex.utils.SPUtils;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import wj.utils.LBLibraryAndroidUnity;
+
+/** Job 2: the ads module as the engine drives it through LBLibraryAndroidUnity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class ChuanGameAdsModuleTest {
+
+    private RelativeLayout frame;
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void send(int action, String params) {
+        LBLibraryAndroidUnity.android_callaction_void(action, params);
+        idle(10);
+    }
+
+    private static String ask(int action) {
+        return LBLibraryAndroidUnity.android_callaction_retstring(action, "");
+    }
+
+    /** Whether the engine heard action with param (tag 0). */
+    private static boolean heard(String param, int action) {
+        return UnityPlayer.messages.contains("_LBLibraryUnity_.Native_Callback(0#$#" + param + "#$#" + action + ")");
+    }
+
+    private static int interstitials() {
+        return AdsEventRecord.get().getAdExposureCount("interstitial");
+    }
+
+    @Before
+    public void startGame() {
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        idle(500); // the stand-in network answers every load
+        frame = game.findViewById(R.id.sdk_frame);
+        UnityPlayer.messages.clear();
+    }
+
+    @Test
+    public void bannerAndFeedAdShowWhereTheGameSaysAndHide() {
+        View banner = frame.getChildAt(0);
+        send(12, "0,0,-1");
+        idle(100);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertNotEquals(0, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        assertEquals("Y", ask(36));
+        assertEquals("Y", ask(57));
+        System.out.println("[engine] banner shown, 102 answers " + ask(102));
+        assertEquals("{" + banner.getWidth() + "," + banner.getHeight() + "}", ask(102));
+        send(13, "");
+        assertEquals("N", ask(36));
+        send(12, "0,0");
+        assertEquals(0, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        send(35, "");
+        assertEquals(View.GONE, banner.getVisibility());
+
+        ViewGroup feed = (ViewGroup) frame.getChildAt(1);
+        send(139, "10,20,300,200");
+        RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) feed.getLayoutParams();
+        assertEquals(View.VISIBLE, feed.getVisibility());
+        assertEquals(1, feed.getChildCount());
+        assertEquals(10, at.leftMargin);
+        assertEquals(200, at.height);
+        send(140, "");
+        assertEquals(View.GONE, feed.getVisibility());
+        send(7000, "0,0,300,200");
+        assertEquals(View.VISIBLE, feed.getVisibility());
+        send(7001, "");
+        assertEquals(View.GONE, feed.getVisibility());
+    }
+
+    @Test
+    public void interstitialsPromotionAndRewardedThroughTheEngine() throws InterruptedException {
+        Thread.sleep(200); // past the first-show restriction
+        assertEquals("1", ask(118));
+        // trigger "1" (0) is counted but not shown; go on to the promotion's turn (every 6th)
+        while ((interstitials() + 1) % 6 != 0) {
+            send(31, "1");
+        }
+        assertFalse(heard("2", 119));
+        send(2000, "5");
+        Dialog promotion = ShadowDialog.getLatestDialog();
+        assertTrue(promotion.isShowing());
+        assertTrue(heard("2", 119));
+        promotion.dismiss();
+        idle(10);
+        assertTrue(heard("2", 120));
+
+        // then five network turns: the weighted draw picks a source within five requests
+        UnityPlayer.messages.clear();
+        for (int i = 0; i < 5 && !heard("2", 119); i++) {
+            send(i % 2 == 0 ? 135 : 2000, i % 2 == 0 ? "3" : "5");
+        }
+        assertTrue(heard("2", 119));
+        idle(1500);
+        assertTrue(heard("2", 120));
+        assertEquals(promotion, ShadowDialog.getLatestDialog());
+
+        // 51 before 136 is an interstitial request, after it the rewarded video
+        int before = interstitials();
+        send(51, "");
+        assertEquals(before + 1, interstitials());
+        assertFalse(heard("3", 54));
+        assertEquals("Y", ask(136));
+        assertEquals("1", ask(52));
+        send(51, "");
+        idle(1500);
+        System.out.println("[engine] after 136 and 51: " + UnityPlayer.messages);
+        int shown = UnityPlayer.messages.indexOf("_LBLibraryUnity_.Native_Callback(0#$#3#$#54)");
+        assertTrue(shown >= 0);
+        assertEquals(shown + 1, UnityPlayer.messages.indexOf("_LBLibraryUnity_.Native_Callback(0#$#3#$#53)"));
+        assertEquals(shown + 2, UnityPlayer.messages.indexOf("_LBLibraryUnity_.Native_Callback(0#$#3#$#55)"));
+    }
+
+    @Test
+    public void aSavedPurchaseStopsBannerInterstitialRewardedAndFeed() throws InterruptedException {
+        SPUtils.getInstance("game_iap").put("purchased", "true");
+        Thread.sleep(200);
+        send(12, "0,0,-1");
+        for (int i = 0; i < 5; i++) {
+            if ((interstitials() + 1) % 6 == 0) {
+                send(31, "1"); // the promotion's turn: a purchase does not stop the game's own promotion
+            }
+            send(2000, "5");
+        }
+        ask(136);
+        send(51, "");
+        send(139, "0,0,300,200");
+        idle(1500);
+        assertEquals(View.GONE, frame.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, frame.getChildAt(1).getVisibility());
+        assertEquals("[]", UnityPlayer.messages.toString());
+    }
+}
