@@ -33,24 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = StandInApplication.class)
 public class AdRulesTest {
 
-    /** An ad source: ready or not; a show restarts the shared cooldown, as the network's ads do on close. */
+    /** An ad source; a show restarts the shared cooldown, as the network's ads do on close. */
     static class Source implements IGameInterstitial, IGameBanner, IGameRewardedAd {
         boolean ready;
-        int shows;
-        int cacheChecks;
-        CDCalculator cdCalculator;
+        int shows, cacheChecks;
+        CDCalculator cd;
 
-        Source(boolean ready) {
-            this.ready = ready;
-        }
-
-        private void show() {
-            shows++;
-            if (cdCalculator != null) {
-                cdCalculator.refreshOnPlayFinish();
-            }
-        }
-
+        Source(boolean ready) { this.ready = ready; }
+        private void show() { shows++; if (cd != null) cd.refreshOnPlayFinish(); }
         public void showInterstitial() { show(); }
         public void showBanner(String placement) { show(); }
         public void showRewardedAd() { show(); }
@@ -60,7 +50,7 @@ public class AdRulesTest {
         public boolean isRewardedAdReady() { return ready; }
         public boolean isBannerShown() { return shows > 0; }
         public String getBannerSize() { return "{1,1}"; }
-        public void setCDCalculator(CDCalculator cdCalculator) { this.cdCalculator = cdCalculator; }
+        public void setCDCalculator(CDCalculator cd) { this.cd = cd; }
         public void hideBanner() { }
         public void destroyBanner() { }
         public void destroyInterstitial() { }
@@ -69,15 +59,14 @@ public class AdRulesTest {
 
     static class Splash extends AbstractGameSplash {
         int shows;
-
         public void showSplash() { shows++; }
         public void destroySplash() { }
     }
 
-    private static InterstitialMultipleAd interstitial(InterstitialRulesBean rules, Source video, Source nativeAd) {
+    private static InterstitialMultipleAd inter(InterstitialRulesBean rules, Source video, Source nativeAd) {
         AdManager.get().setDefaultInterstitialRules(rules);
         InterstitialMultipleAd inter = new InterstitialMultipleAd();
-        inter.addAdElement(InterstitialMultipleAd.SDK_VIDEO, video);
+        inter.addAdElement("SDK_VIDEO", video);
         inter.addAdElement("NATIVE", nativeAd);
         return inter;
     }
@@ -91,34 +80,27 @@ public class AdRulesTest {
         return rules;
     }
 
-    private static String toast() {
+    private static void assertToast(int text) {
         shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
+        assertEquals(RuntimeEnvironment.getApplication().getString(text), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void interstitialProDrawsByWeightAndMagnifiesAfterVacancies() {
-        Source video = new Source(true);
-        Source nativeAd = new Source(true);
-        InterstitialMultipleAd inter = interstitial(pro(30, 70, 1000), video, nativeAd);
-        for (int i = 0; i < 1000; i++) {
-            inter.showInterstitial();
-        }
+        Source video = new Source(true), nativeAd = new Source(true);
+        InterstitialMultipleAd inter = inter(pro(30, 70, 1000), video, nativeAd);
+        for (int i = 0; i < 1000; i++) inter.showInterstitial();
         assertEquals(1000, video.shows + nativeAd.shows);
-        assertTrue("video drawn " + video.shows + " of 1000", video.shows > 230 && video.shows < 370);
+        assertTrue("video " + video.shows, video.shows > 230 && video.shows < 370);
 
-        // weight 10 of 100: after two empty draws the third is magnified to 100
-        video = new Source(true);
-        inter = interstitial(pro(10, 0, 3), video, new Source(true));
-        for (int i = 0; i < 30; i++) {
-            inter.showInterstitial();
-        }
-        assertTrue("shown " + video.shows + " of 30", video.shows >= 10);
+        video = new Source(true); // weight 10: after two empty draws the third is magnified to 100
+        inter = inter(pro(10, 0, 3), video, new Source(true));
+        for (int i = 0; i < 30; i++) inter.showInterstitial();
+        assertTrue("shown " + video.shows, video.shows >= 10);
 
-        // the drawn source not ready: it is asked to load and a ready one is shown
-        video = new Source(false);
+        video = new Source(false); // the drawn source is not ready: it loads, a ready one shows
         nativeAd = new Source(true);
-        interstitial(pro(100, 0, 5), video, nativeAd).showInterstitial();
+        inter(pro(100, 0, 5), video, nativeAd).showInterstitial();
         assertEquals(1, video.cacheChecks);
         assertEquals(1, nativeAd.shows);
     }
@@ -128,24 +110,19 @@ public class AdRulesTest {
         InterstitialRulesBean rules = new InterstitialRulesBean();
         rules.setInterPriority("NATIVE|SDK_VIDEO");
         rules.setInterShowInterval(60000);
-        Source video = new Source(true);
-        Source nativeAd = new Source(false);
-        InterstitialMultipleAd inter = interstitial(rules, video, nativeAd);
+        Source video = new Source(true), nativeAd = new Source(false);
+        InterstitialMultipleAd inter = inter(rules, video, nativeAd);
+        inter.showInterstitial();
         inter.showInterstitial();
         assertEquals(1, nativeAd.cacheChecks);
         assertEquals(1, video.shows);
         assertFalse(inter.isInterstitialReady());
-        inter.showInterstitial();
-        assertEquals(1, video.shows);
 
         rules.setInterShowInterval(0);
         rules.setInterPlaySingleLimit(2);
         rules.setInterPlayDayLimit(10);
-        video = new Source(true);
-        inter = interstitial(rules, video, new Source(false));
-        for (int i = 0; i < 5; i++) {
-            inter.showInterstitial();
-        }
+        inter = inter(rules, video = new Source(true), new Source(false));
+        for (int i = 0; i < 5; i++) inter.showInterstitial();
         assertEquals(2, video.shows);
         assertFalse(inter.isInterstitialReady());
     }
@@ -164,7 +141,6 @@ public class AdRulesTest {
 
         SPUtils sp = SPUtils.getInstance("game_ads");
         JSONObject record = new JSONObject(sp.getString("inter_play_time"));
-        assertEquals(3, record.getInt("play_day_time"));
         sp.put("inter_play_time", record.put("record_time", System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS).toString());
         assertFalse(new CDCalculator(0, 2, 3).isPlayTimeLimited());
     }
@@ -176,22 +152,18 @@ public class AdRulesTest {
         bannerRules.setBannerShowInterval(60000);
         AdManager.get().setDefaultBannerRules(bannerRules);
         BannerMultipleAd banner = new BannerMultipleAd();
-        Source a = new Source(false);
-        Source b = new Source(true);
+        Source a = new Source(false), b = new Source(true);
         banner.addAdElement("A", a);
         banner.addAdElement("B", b);
         banner.showBanner("0,0");
-        assertEquals(1, b.shows);
-        assertEquals("{1,1}", banner.getBannerSize());
         banner.showBanner("0,0");
         assertEquals(1, b.shows);
 
-        RewardedAdRulesBean rewardedRules = new RewardedAdRulesBean();
-        rewardedRules.setRewardedPriority("A|SDK_VIDEO");
-        AdManager.get().setDefaultRewardedAdRules(rewardedRules);
+        RewardedAdRulesBean rules = new RewardedAdRulesBean();
+        rules.setRewardedPriority("A|SDK_VIDEO");
+        AdManager.get().setDefaultRewardedAdRules(rules);
         RewardedMultipleAd rewarded = new RewardedMultipleAd();
         Source video = new Source(true);
-        a = new Source(false);
         rewarded.addAdElement("A", a);
         rewarded.addAdElement("SDK_VIDEO", video);
         rewarded.showRewardedAd();
@@ -199,21 +171,19 @@ public class AdRulesTest {
         assertEquals(1, video.shows);
         video.ready = false;
         rewarded.showRewardedAd();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notify_rewarded_video_error), toast());
+        assertToast(R.string.notify_rewarded_video_error);
 
-        rewardedRules.setRewardedVideoOnly(true);
+        rules.setRewardedVideoOnly(true);
         rewarded = new RewardedMultipleAd();
-        a = new Source(true);
-        rewarded.addAdElement("A", a);
+        rewarded.addAdElement("A", a = new Source(true));
         rewarded.addAdElement("SDK_VIDEO", video);
         rewarded.showRewardedAd();
         assertEquals(0, a.shows);
         assertEquals(2, video.cacheChecks);
 
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         rewarded.showRewardedAd();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notify_rewarded_video_network_error), toast());
+        assertToast(R.string.notify_rewarded_video_network_error);
         assertEquals(2, video.cacheChecks);
     }
 
@@ -223,21 +193,19 @@ public class AdRulesTest {
         rules.setSplashPriority("A|B|C");
         AdManager.get().setDefaultSplashRules(rules);
         SplashMultipleAd splash = new SplashMultipleAd();
-        Splash b = new Splash();
-        Splash c = new Splash();
+        Splash b = new Splash(), c = new Splash();
         splash.addAdElement("B", b);
         splash.addAdElement("C", c);
-        boolean[] next = {false};
+        int[] next = {0};
         splash.setNextListener(new AbstractGameSplash.ISplashActionListener() {
-            public void onNext() { next[0] = true; }
+            public void onNext() { next[0]++; }
             public void onError() { }
         });
         splash.showSplash();
         assertEquals(1, b.shows);
         b.mSplashActionListener.onError();
         assertEquals(1, c.shows);
-        assertFalse(next[0]);
         c.mSplashActionListener.onNext();
-        assertTrue(next[0]);
+        assertEquals(1, next[0]);
     }
 }

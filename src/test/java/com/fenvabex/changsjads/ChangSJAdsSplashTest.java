@@ -58,13 +58,11 @@ public class ChangSJAdsSplashTest {
         Button skip = splash.findViewById(R.id.bt_time);
         assertEquals(1, container.getChildCount());
         assertEquals(View.VISIBLE, skip.getVisibility());
-        System.out.println("[screen] ChangSJAdsSplash shows the ad, button \"" + skip.getText() + "\"");
-        for (int second = 1; second < 5; second++) {
-            idle(1000);
-            System.out.println("[screen] ChangSJAdsSplash after " + second + " s: \"" + skip.getText() + "\"");
+        for (int second = 0; second < 5; second++) {
+            System.out.println("[screen] ChangSJAdsSplash at " + second + " s: ad, button \"" + skip.getText() + "\"");
             assertNull(next(splash));
+            idle(1000);
         }
-        idle(1000);
         assertEquals(AppActivity.class.getName(), next(splash));
         assertTrue(splash.isFinishing());
     }
@@ -77,39 +75,25 @@ public class ChangSJAdsSplashTest {
         assertEquals(AppActivity.class.getName(), next(splash));
 
         String id = ChanSJID.SPLASH_ID;
-        ChanSJID.SPLASH_ID = "not-a-code-id";
-        try {
-            splash = splash();
-            idle(1700);
-            assertEquals(AppActivity.class.getName(), next(splash));
-            assertEquals(0, ((ViewGroup) splash.findViewById(R.id.lin_root)).getChildCount());
-        } finally {
-            ChanSJID.SPLASH_ID = id;
-        }
+        ChanSJID.SPLASH_ID = "not-a-code-id"; // the network answers onError
+        splash = splash();
+        idle(1700);
+        ChanSJID.SPLASH_ID = id;
+        assertEquals(AppActivity.class.getName(), next(splash));
+        assertEquals(0, ((ViewGroup) splash.findViewById(R.id.lin_root)).getChildCount());
     }
 
     @Test
     public void withoutIdSwitchedOffOrPurchasedItGoesStraightOn() {
         String id = ChanSJID.SPLASH_ID;
-        try {
-            ChanSJID.SPLASH_ID = "****";
+        Runnable[] cases = {() -> ChanSJID.SPLASH_ID = "****", () -> AdManager.get().setEnableSplashAd(false),
+                () -> SPUtils.getInstance("game_iap").put("purchased", "true")};
+        for (Runnable setUp : cases) {
+            setUp.run();
             ChangSJAdsSplash splash = splash();
             idle(1500);
             assertEquals(AppActivity.class.getName(), next(splash));
-            ChanSJID.SPLASH_ID = id;
-
-            AdManager.get().setEnableSplashAd(false);
-            splash = splash();
-            idle(1500);
-            assertEquals(AppActivity.class.getName(), next(splash));
-            AdManager.get().setEnableSplashAd(true);
-
-            SPUtils.getInstance("game_iap").put("purchased", "true");
-            splash = splash();
-            idle(1500);
-            assertEquals(AppActivity.class.getName(), next(splash));
             assertEquals(View.GONE, splash.findViewById(R.id.bt_time).getVisibility());
-        } finally {
             ChanSJID.SPLASH_ID = id;
             AdManager.get().setEnableSplashAd(true);
         }

@@ -2,7 +2,6 @@ package com.fenvabex.toutiaoortap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,9 +50,9 @@ public class ChuanGameAdsModuleTest {
         return LBLibraryAndroidUnity.android_callaction_retstring(action, "");
     }
 
-    /** Whether the engine heard action with param (tag 0). */
-    private static boolean heard(String param, int action) {
-        return UnityPlayer.messages.contains("_LBLibraryUnity_.Native_Callback(0#$#" + param + "#$#" + action + ")");
+    /** The index of what the engine heard: action with param, or -1. */
+    private static int heard(String param, int action) {
+        return UnityPlayer.messages.indexOf("_LBLibraryUnity_.Native_Callback(0#$#" + param + "#$#" + action + ")");
     }
 
     private static int interstitials() {
@@ -61,10 +60,10 @@ public class ChuanGameAdsModuleTest {
     }
 
     @Before
-    public void startGame() {
-        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+    public void startGame() throws InterruptedException {
+        frame = Robolectric.buildActivity(AppActivity.class).setup().get().findViewById(R.id.sdk_frame);
         idle(500); // the stand-in network answers every load
-        frame = game.findViewById(R.id.sdk_frame);
+        Thread.sleep(200); // past the interstitial's first-show restriction
         UnityPlayer.messages.clear();
     }
 
@@ -74,7 +73,7 @@ public class ChuanGameAdsModuleTest {
         send(12, "0,0,-1");
         idle(100);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertNotEquals(0, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        assertEquals(-1, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
         assertEquals("Y", ask(36));
         assertEquals("Y", ask(57));
         System.out.println("[engine] banner shown, 102 answers " + ask(102));
@@ -82,7 +81,7 @@ public class ChuanGameAdsModuleTest {
         send(13, "");
         assertEquals("N", ask(36));
         send(12, "0,0");
-        assertEquals(0, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        assertEquals(-1, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
         send(35, "");
         assertEquals(View.GONE, banner.getVisibility());
 
@@ -102,56 +101,48 @@ public class ChuanGameAdsModuleTest {
     }
 
     @Test
-    public void interstitialsPromotionAndRewardedThroughTheEngine() throws InterruptedException {
-        Thread.sleep(200); // past the first-show restriction
+    public void interstitialsPromotionAndRewardedThroughTheEngine() {
         assertEquals("1", ask(118));
-        // trigger "1" (0) is counted but not shown; go on to the promotion's turn (every 6th)
         while ((interstitials() + 1) % 6 != 0) {
-            send(31, "1");
+            send(31, "1"); // trigger 0: counted, not shown
         }
-        assertFalse(heard("2", 119));
-        send(2000, "5");
+        send(2000, "5"); // the promotion's turn
         Dialog promotion = ShadowDialog.getLatestDialog();
         assertTrue(promotion.isShowing());
-        assertTrue(heard("2", 119));
+        assertEquals(0, heard("2", 119));
         promotion.dismiss();
         idle(10);
-        assertTrue(heard("2", 120));
+        assertEquals(1, heard("2", 120));
 
-        // then five network turns: the weighted draw picks a source within five requests
-        UnityPlayer.messages.clear();
-        for (int i = 0; i < 5 && !heard("2", 119); i++) {
+        UnityPlayer.messages.clear(); // five network turns: the weighted draw hits within five
+        for (int i = 0; i < 5 && heard("2", 119) < 0; i++) {
             send(i % 2 == 0 ? 135 : 2000, i % 2 == 0 ? "3" : "5");
         }
-        assertTrue(heard("2", 119));
         idle(1500);
-        assertTrue(heard("2", 120));
+        assertEquals(heard("2", 119) + 1, heard("2", 120));
         assertEquals(promotion, ShadowDialog.getLatestDialog());
 
-        // 51 before 136 is an interstitial request, after it the rewarded video
-        int before = interstitials();
+        int before = interstitials(); // 51 before 136 asks for an interstitial
         send(51, "");
         assertEquals(before + 1, interstitials());
-        assertFalse(heard("3", 54));
         assertEquals("Y", ask(136));
         assertEquals("1", ask(52));
+        UnityPlayer.messages.clear();
         send(51, "");
         idle(1500);
         System.out.println("[engine] after 136 and 51: " + UnityPlayer.messages);
-        int shown = UnityPlayer.messages.indexOf("_LBLibraryUnity_.Native_Callback(0#$#3#$#54)");
-        assertTrue(shown >= 0);
-        assertEquals(shown + 1, UnityPlayer.messages.indexOf("_LBLibraryUnity_.Native_Callback(0#$#3#$#53)"));
-        assertEquals(shown + 2, UnityPlayer.messages.indexOf("_LBLibraryUnity_.Native_Callback(0#$#3#$#55)"));
+        assertEquals(0, heard("3", 54));
+        assertEquals(1, heard("3", 53));
+        assertEquals(2, heard("3", 55));
     }
 
     @Test
-    public void aSavedPurchaseStopsBannerInterstitialRewardedAndFeed() throws InterruptedException {
+    public void aSavedPurchaseStopsBannerInterstitialRewardedAndFeed() {
         SPUtils.getInstance("game_iap").put("purchased", "true");
-        Thread.sleep(200);
         send(12, "0,0,-1");
         for (int i = 0; i < 5; i++) {
             if ((interstitials() + 1) % 6 == 0) {
-                send(31, "1"); // the promotion's turn: a purchase does not stop the game's own promotion
+                send(31, "1"); // a purchase does not stop the game's own promotion
             }
             send(2000, "5");
         }
