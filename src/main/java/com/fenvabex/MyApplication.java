@@ -22,6 +22,7 @@ public class MyApplication extends Application {
      */
     private static final String[] GAME_MODULES = {
             "com.fenvabex.toutiaoortap.ChuanGameAdsModule",
+            "com.fenvabex.modules.MoreGameModule",
     };
 
     private Handler mainHandler;

@@ -58,11 +58,15 @@ public class GameServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
 
     public final ReviewService review = new ReviewService();
+    public final UpgradeService upgrade = new UpgradeService();
+    public final PraiseRewardService praiseReward = new PraiseRewardService();
 
     public GameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         review.register(this);
+        upgrade.register(this);
+        praiseReward.register(this);
     }
 
     /** Serves host + path (such as "review-status.example/review_app/...") with endpoint. */

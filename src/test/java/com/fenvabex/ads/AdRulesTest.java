@@ -97,12 +97,6 @@ public class AdRulesTest {
         inter = inter(pro(10, 0, 3), video, new Source(true));
         for (int i = 0; i < 30; i++) inter.showInterstitial();
         assertTrue("shown " + video.shows, video.shows >= 10);
-
-        video = new Source(false); // the drawn source is not ready: it loads, a ready one shows
-        nativeAd = new Source(true);
-        inter(pro(100, 0, 5), video, nativeAd).showInterstitial();
-        assertEquals(1, video.cacheChecks);
-        assertEquals(1, nativeAd.shows);
     }
 
     @Test

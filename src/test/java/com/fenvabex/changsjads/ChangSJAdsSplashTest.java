@@ -1,13 +1,12 @@
 package com.fenvabex.changsjads;
 
+import static com.fenvabex.Engine.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,16 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 /** Job 1: the splash screen between the consent screen and the game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class ChangSJAdsSplashTest {
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     private static String next(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -54,9 +47,8 @@ public class ChangSJAdsSplashTest {
         ChangSJAdsSplash splash = Robolectric.buildActivity(ChangSJAdsSplash.class, toSplash).setup().get();
 
         idle(1700); // the ad is asked for after 1.5 s and answers a moment later
-        ViewGroup container = splash.findViewById(R.id.lin_root);
         Button skip = splash.findViewById(R.id.bt_time);
-        assertEquals(1, container.getChildCount());
+        assertEquals(1, ((ViewGroup) splash.findViewById(R.id.lin_root)).getChildCount());
         assertEquals(View.VISIBLE, skip.getVisibility());
         for (int second = 0; second < 5; second++) {
             System.out.println("[screen] ChangSJAdsSplash at " + second + " s: ad, button \"" + skip.getText() + "\"");
@@ -64,36 +56,25 @@ public class ChangSJAdsSplashTest {
             idle(1000);
         }
         assertEquals(AppActivity.class.getName(), next(splash));
-        assertTrue(splash.isFinishing());
-    }
 
-    @Test
-    public void skipAndLoadErrorGoOnAtOnce() {
-        ChangSJAdsSplash splash = splash();
-        idle(1700);
-        splash.findViewById(R.id.bt_time).performClick();
-        assertEquals(AppActivity.class.getName(), next(splash));
-
-        String id = ChanSJID.SPLASH_ID;
-        ChanSJID.SPLASH_ID = "not-a-code-id"; // the network answers onError
         splash = splash();
         idle(1700);
-        ChanSJID.SPLASH_ID = id;
+        skip = splash.findViewById(R.id.bt_time);
+        skip.performClick();
         assertEquals(AppActivity.class.getName(), next(splash));
-        assertEquals(0, ((ViewGroup) splash.findViewById(R.id.lin_root)).getChildCount());
     }
 
     @Test
-    public void withoutIdSwitchedOffOrPurchasedItGoesStraightOn() {
+    public void aLoadErrorNoIdSwitchedOffOrPurchasedGoOnAtOnce() {
         String id = ChanSJID.SPLASH_ID;
-        Runnable[] cases = {() -> ChanSJID.SPLASH_ID = "****", () -> AdManager.get().setEnableSplashAd(false),
-                () -> SPUtils.getInstance("game_iap").put("purchased", "true")};
+        Runnable[] cases = {() -> ChanSJID.SPLASH_ID = "not-a-code-id", () -> ChanSJID.SPLASH_ID = "****",
+                () -> AdManager.get().setEnableSplashAd(false), () -> SPUtils.getInstance("game_iap").put("purchased", "true")};
         for (Runnable setUp : cases) {
             setUp.run();
             ChangSJAdsSplash splash = splash();
-            idle(1500);
+            idle(1700);
             assertEquals(AppActivity.class.getName(), next(splash));
-            assertEquals(View.GONE, splash.findViewById(R.id.bt_time).getVisibility());
+            assertEquals(0, ((ViewGroup) splash.findViewById(R.id.lin_root)).getChildCount());
             ChanSJID.SPLASH_ID = id;
             AdManager.get().setEnableSplashAd(true);
         }

@@ -1,12 +1,13 @@
 package com.fenvabex.toutiaoortap;
 
+import static com.fenvabex.Engine.ask;
+import static com.fenvabex.Engine.heard;
+import static com.fenvabex.Engine.idle;
+import static com.fenvabex.Engine.send;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -26,37 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
-import wj.utils.LBLibraryAndroidUnity;
-
-/** Job 2: the ads module as the engine drives it through LBLibraryAndroidUnity. */
+/** Job 2: the ads module as the engine drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class ChuanGameAdsModuleTest {
 
     private RelativeLayout frame;
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void send(int action, String params) {
-        LBLibraryAndroidUnity.android_callaction_void(action, params);
-        idle(10);
-    }
-
-    private static String ask(int action) {
-        return LBLibraryAndroidUnity.android_callaction_retstring(action, "");
-    }
-
-    /** The index of what the engine heard: action with param, or -1. */
-    private static int heard(String param, int action) {
-        return UnityPlayer.messages.indexOf("_LBLibraryUnity_.Native_Callback(0#$#" + param + "#$#" + action + ")");
-    }
-
     private static int interstitials() {
         return AdsEventRecord.get().getAdExposureCount("interstitial");
+    }
+
+    private static int rule(View view, int verb) {
+        return ((RelativeLayout.LayoutParams) view.getLayoutParams()).getRules()[verb];
     }
 
     @Before
@@ -73,25 +56,23 @@ public class ChuanGameAdsModuleTest {
         send(12, "0,0,-1");
         idle(100);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals(-1, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        assertEquals(-1, rule(banner, RelativeLayout.ALIGN_PARENT_BOTTOM));
         assertEquals("Y", ask(36));
         assertEquals("Y", ask(57));
-        System.out.println("[engine] banner shown, 102 answers " + ask(102));
         assertEquals("{" + banner.getWidth() + "," + banner.getHeight() + "}", ask(102));
         send(13, "");
         assertEquals("N", ask(36));
         send(12, "0,0");
-        assertEquals(-1, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
+        assertEquals(-1, rule(banner, RelativeLayout.ALIGN_PARENT_TOP));
         send(35, "");
         assertEquals(View.GONE, banner.getVisibility());
 
         ViewGroup feed = (ViewGroup) frame.getChildAt(1);
         send(139, "10,20,300,200");
-        RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) feed.getLayoutParams();
         assertEquals(View.VISIBLE, feed.getVisibility());
         assertEquals(1, feed.getChildCount());
-        assertEquals(10, at.leftMargin);
-        assertEquals(200, at.height);
+        assertEquals(10, ((RelativeLayout.LayoutParams) feed.getLayoutParams()).leftMargin);
+        assertEquals(200, feed.getLayoutParams().height);
         send(140, "");
         assertEquals(View.GONE, feed.getVisibility());
         send(7000, "0,0,300,200");
@@ -109,9 +90,9 @@ public class ChuanGameAdsModuleTest {
         send(2000, "5"); // the promotion's turn
         Dialog promotion = ShadowDialog.getLatestDialog();
         assertTrue(promotion.isShowing());
-        assertEquals(0, heard("2", 119));
         promotion.dismiss();
         idle(10);
+        assertEquals(0, heard("2", 119));
         assertEquals(1, heard("2", 120));
 
         UnityPlayer.messages.clear(); // five network turns: the weighted draw hits within five
