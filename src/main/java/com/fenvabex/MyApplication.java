@@ -25,6 +25,8 @@ public class MyApplication extends Application implements Configuration.Provider
     private static final String[] GAME_MODULES = {
             "com.fenvabex.modules.TalkingModule",
             "com.fenvabex.fcm.AuthFcmModule",
+            "com.fenvabex.toutiaoortap.ChuanGameAdsModule",
+            "com.fenvabex.modules.MoreGameModule",
     };
 
     private Handler mainHandler;

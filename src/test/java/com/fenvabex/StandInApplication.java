@@ -6,6 +6,8 @@ import com.fenvabex.stubs.server.GameServer;
 
 import java.io.IOException;
 
+import wj.utils.WJUtils;
+
 /**
  * The app as it starts under test: MyApplication, with the game's servers answered by the
  * stand-in on 127.0.0.1 before the app's first request.
@@ -27,5 +29,6 @@ public class StandInApplication extends MyApplication {
         // a new process: no modules from an earlier test's app
         ModuleProvider.get().recycle();
         super.onCreate();
+        WJUtils.tag = 0;
     }
 }

@@ -3,6 +3,7 @@ package wj.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -53,7 +54,9 @@ public class ReviewFeatureControlTest {
         assertEquals("0", ReviewFeatureControl.getReviewStatus());
 
         HttpUtils.initClient(new HttpUtils.ClientBuilder().addInterceptor(StandInApplication.server.interceptor()));
-        StandInApplication.server.review.putUnderReview(context.getPackageName(), "TAPTAP", "1.0.2");
+        // a version of its own in review, so that no other test's app is
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "9.8";
+        StandInApplication.server.review.putUnderReview(context.getPackageName(), "TAPTAP", "9.8");
         assertTrue(request(context));
         assertEquals("1", ReviewFeatureControl.getReviewStatus());
         assertTrue(ReviewFeatureControl.isRequestFinish());

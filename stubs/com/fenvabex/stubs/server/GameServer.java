@@ -59,6 +59,8 @@ public class GameServer {
 
     public final ReviewService review = new ReviewService();
     public final FcmService fcm = new FcmService();
+    public final UpgradeService upgrade = new UpgradeService();
+    public final PraiseRewardService praiseReward = new PraiseRewardService();
 
     public GameServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -66,6 +68,8 @@ public class GameServer {
         review.register(this);
         fcm.register(this);
         new RedeemService().register(this);
+        upgrade.register(this);
+        praiseReward.register(this);
     }
 
     /** Serves host + path (such as "review-status.example/review_app/...") with endpoint. */
