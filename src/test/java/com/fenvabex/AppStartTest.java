@@ -70,8 +70,17 @@ public class AppStartTest {
         Activity game = controller.get();
         System.out.println("[screen] AppActivity shows the game with sdk_frame " + game.findViewById(R.id.sdk_frame));
 
-        String channel = LBLibraryAndroidUnity.android_callaction_retstring(WJUtils._ACTION_RETSTR_GET_FENVABEX_CHANNEL, "");
-        System.out.println("[engine] action 126 answers \"" + channel + "\"");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        System.out.println("[screen] AppActivity then shows over the game: "
+                + game.getFragmentManager().findFragmentByTag("RealNameDialog"));
+
+        LBLibraryAndroidUnity.android_callaction_void_callback(WJUtils._ACTION_VOID_SHOW_ADS, 1, "0,0,-1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int action : new int[] {WJUtils._ACTION_RETSTR_ADS_VISIBLE, WJUtils._ACTION_RETSTR_INTERSTITIAL_READY,
+                WJUtils._ACTION_RETSTR_GET_MOREGAME_ENABLED, WJUtils._ACTION_RETSTR_USER_INFO}) {
+            System.out.println("[engine] action " + action + " answers \"" + LBLibraryAndroidUnity.android_callaction_retstring(action, "") + "\"");
+        }
+        System.out.println("[engine] received " + UnityPlayer.messages);
         UnityPlayer.messages.clear();
         controller.pause().stop();
         controller.restart().start().resume();
