@@ -2,6 +2,8 @@ package wj.utils;
 
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -29,9 +31,9 @@ public class AndroidH5Game {
     public static void evalString(int tag, String params, int action) {
         try {
             String paramJson = tag + "#$#" + params + "#$#" + action;
-            // params is placed inside a double-quoted JS string unescaped, so a quote or backslash
-            // in it changes the evaluated script.
-            String javascriptFuncName = "LB.NativeAction.nativeCallback(\"" + paramJson + "\");";
+            // Quoted as a JSON string, which is also a JS string literal, so quotes and backslashes
+            // in params reach the game as they are.
+            String javascriptFuncName = "LB.NativeAction.nativeCallback(" + JSONObject.quote(paramJson) + ");";
             // Null receiver because evalString is static on the bridge class.
             evalString.invoke(null, javascriptFuncName);
         } catch (IllegalAccessException e) {

@@ -200,7 +200,7 @@ public final class WJUtils {
     public static final int _ACTION_RETSTR_GET_ANDROID_PACKAGENAME = 73;
     /**
      * Last callback tag received from the game. The overloads that take no tag reuse it, so a
-     * reply without an explicit tag goes to whichever call came in most recently.
+     * reply without an explicit tag goes to the call being handled, or else to the latest one.
      */
     public static int tag;
 
@@ -217,14 +217,15 @@ public final class WJUtils {
     }
 
     /**
-     * The tag is stored at once on the calling thread, but modules are only notified later on the
-     * main thread. Two quick calls can therefore both dispatch with the second tag.
+     * The tag is stored at once on the calling thread, for cpp_actionvoid, and again on the main
+     * thread when modules are notified, so two quick calls each dispatch with their own tag.
      */
     public static void cpp_actionvoid_callback(final int action, int cpptag, final String content) {
         tag = cpptag;
         // Handled on the main thread because modules may touch UI. Every module receives every
         // action and has to ignore the codes it does not handle.
         handler.post(() -> {
+            tag = cpptag;
             for (IModule gameModule : ModuleProvider.get().getGameModules()) {
                 gameModule.onReceiveCppMessage(action, content);
             }

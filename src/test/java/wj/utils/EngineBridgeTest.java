@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 
+import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.fenvabex.StandInApplication;
 import com.fenvabex.modules.IModule;
 import com.fenvabex.modules.ModulePriority;
@@ -80,6 +81,23 @@ public class EngineBridgeTest {
         // the void call without a tag replies with the last tag the engine gave
         assertEquals(List.of("_LBLibraryUnity_.Native_Callback(5#$#re:top#$#12)",
                 "_LBLibraryUnity_.Native_Callback(5#$#re:x#$#13)"), UnityPlayer.messages);
+    }
+
+    @Test
+    public void quickCallsRepliedWithoutATagKeepTheirOwnTags() {
+        LBLibraryAndroidUnity.android_callaction_void_callback(12, 5, "a");
+        LBLibraryAndroidUnity.android_callaction_void_callback(13, 7, "b");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("_LBLibraryUnity_.Native_Callback(5#$#re:a#$#12)",
+                "_LBLibraryUnity_.Native_Callback(7#$#re:b#$#13)"), UnityPlayer.messages);
+    }
+
+    @Test
+    public void anH5ReplyWithQuotesAndBackslashesStaysOneScriptString() {
+        AndroidH5Game.evalString(5, "{\"name\":\"a\\b\"}", 12);
+        assertEquals(List.of("LB.NativeAction.nativeCallback(\"5#$#{\\\"name\\\":\\\"a\\\\b\\\"}#$#12\");"),
+                CocosJavascriptJavaBridge.scripts);
     }
 
     @Test

@@ -140,6 +140,8 @@ public class GiftCodeDialogFragment extends BaseDialogFragment {
         // Success is inferred from the title resource, so a success dialog must pass exactly this
         // string id.
         boolean isSuccess = title == R.string.game_api_gift_code_verify_success;
+        // A response that arrives after the dialog was closed has no activity to show it on.
+        if (getActivity() == null) return;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setTitle(title)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
@@ -47,12 +48,12 @@ public class CopyrightView extends FrameLayout {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-            // With no meta-data bundle, getString throws NullPointerException, which the
-            // NameNotFoundException catch does not handle. With a bundle but no keys, both flags
-            // are false and the layout is portrait.
-            String gameOrientation = applicationInfo.metaData.getString("game_orientation");
-            enableHealthAdvice = applicationInfo.metaData.getBoolean("enable_health_advice");
-            enablePublicationInfo = applicationInfo.metaData.getBoolean("enable_publication_info");
+            // With no meta-data bundle, or a bundle without these keys, both flags are false and
+            // the layout is portrait.
+            Bundle metaData = applicationInfo.metaData != null ? applicationInfo.metaData : Bundle.EMPTY;
+            String gameOrientation = metaData.getString("game_orientation");
+            enableHealthAdvice = metaData.getBoolean("enable_health_advice");
+            enablePublicationInfo = metaData.getBoolean("enable_publication_info");
             isLandscape = "landscape".equals(gameOrientation) || "sensorLandscape".equals(gameOrientation);
 
         } catch (PackageManager.NameNotFoundException e) {

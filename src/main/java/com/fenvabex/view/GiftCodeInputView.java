@@ -66,10 +66,10 @@ public class GiftCodeInputView extends ViewGroup {
     final View.OnKeyListener onKey = new OnKeyListener() {
       @Override public synchronized boolean onKey(View v, int keyCode,
           KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DEL) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
           final EditText thisView = ((EditText) v);
           // The text length stands in for the cursor position. Delete on an already empty box
-          // moves focus back one box.
+          // moves focus back one box, once per key press.
           int cursorStart = thisView.getText().length();
           if (cursorStart == 0) {
             // On the first box, focus() gets index -1 and does nothing.

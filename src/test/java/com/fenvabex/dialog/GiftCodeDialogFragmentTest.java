@@ -91,6 +91,17 @@ public class GiftCodeDialogFragmentTest {
     }
 
     @Test
+    public void closingWhileTheRequestIsPendingStillReportsTheResult() {
+        View dialog = open();
+        type(dialog, "260102");
+        dialog.findViewById(R.id.bt_confirm).performClick();
+        dialog.findViewById(R.id.bt_close).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        Await.until(() -> statuses.size() == 2);
+        assertEquals(List.of(STATUS_VERIFY_START, STATUS_VERIFY_SUCCESS), statuses);
+    }
+
+    @Test
     public void partialInvalidAndUnreachableCodesFailAndTheDialogStays() {
         View dialog = open();
         type(dialog, "2601");

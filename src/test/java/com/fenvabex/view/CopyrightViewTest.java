@@ -1,6 +1,7 @@
 package com.fenvabex.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -57,5 +58,14 @@ public class CopyrightViewTest {
         assertSame(sdkFrame, copyright.getParent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNull(sdkFrame.findViewWithTag("logo_view"));
+    }
+
+    @Test
+    public void withoutMetaDataTheScreenIsPortraitWithoutHealthAdvice() {
+        Activity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+        CopyrightView copyright = new CopyrightView(game, game.findViewById(R.id.sdk_frame));
+        assertEquals(R.drawable.splash_port, shadowOf(copyright.getBackground()).getCreatedFromResId());
+        assertFalse(lines(copyright).contains("健康游戏忠告"));
     }
 }

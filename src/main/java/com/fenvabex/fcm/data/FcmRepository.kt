@@ -290,8 +290,7 @@ object FcmRepository {
     private fun getBizId(context: Context): String {
         val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         val bundle = info.metaData
-        // Returns "" when the meta-data key is absent; throws a NullPointerException when the
-        // application has no meta-data bundle.
-        return bundle!!.getString("biz_id", "")
+        // Returns "" when the meta-data key or the application's meta-data bundle is absent.
+        return bundle?.getString("biz_id", "") ?: ""
     }
 }

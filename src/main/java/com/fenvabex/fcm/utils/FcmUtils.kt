@@ -31,13 +31,13 @@ object FcmUtils {
      * @return 业务方ID
      */
     fun getBizId(context: Context): String {
-        // Throws if the manifest has no meta-data at all; a missing "biz_id" entry gives "".
+        // A manifest without meta-data, or without a "biz_id" entry, gives "".
         return context.packageManager.getApplicationInfo(
             context.packageName,
             PackageManager.GET_META_DATA
-        ).metaData!!.getString(
+        ).metaData?.getString(
             "biz_id", ""
-        )
+        ) ?: ""
     }
 
     /**

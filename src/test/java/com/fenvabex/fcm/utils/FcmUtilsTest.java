@@ -3,10 +3,14 @@ package com.fenvabex.fcm.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -56,5 +60,12 @@ public class FcmUtilsTest {
         assertEquals(0L, utils.offsetTime9(at2030 + 3600));
         assertTrue(utils.isSameDay(local(1, 1), local(1, 23)));
         assertTrue(utils.isNotSameDay(local(1, 23), local(2, 1)));
+    }
+
+    @Test
+    public void bizIdIsEmptyWithoutMetaData() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", utils.getBizId(app));
     }
 }
