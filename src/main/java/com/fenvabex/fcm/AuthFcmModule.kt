@@ -25,6 +25,7 @@ import wj.utils.WJUtils
 class AuthFcmModule : IModule {
 
     private lateinit var fcmHandler: Handler
+    private var fcmStarted = false
 
     override fun onApplicationCreate() {}
 
@@ -34,6 +35,7 @@ class AuthFcmModule : IModule {
         // The start is delayed by 3000 ms. onActivityDestroy removes this pending start, so an
         // activity destroyed within the delay never starts the system.
         fcmHandler.postDelayed({
+            fcmStarted = true
             AuthFcmSystem.setHostActivity(ModuleProvider.get().activity)
                 .setCallback(object : AuthFcmSystem.Callback {
 
@@ -69,9 +71,10 @@ class AuthFcmModule : IModule {
 
     override fun onActivityDestroy() {
         // Needs onActivityCreate to have run, because fcmHandler is lateinit. Pending posts are
-        // removed before AuthFcmSystem is torn down.
+        // removed first; AuthFcmSystem is torn down only if the delayed start ran.
         fcmHandler.removeCallbacksAndMessages(null)
-        AuthFcmSystem.destroy()
+        if (fcmStarted) AuthFcmSystem.destroy()
+        fcmStarted = false
     }
 
     override fun onTerminate() {

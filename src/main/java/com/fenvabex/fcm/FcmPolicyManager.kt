@@ -67,12 +67,15 @@ class FcmPolicyManager(private val user: User) {
                         }
                         1004 -> {
                             FcmLog.e("Fcm task server error.")
+                            AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
                         }
                         1002 -> {
                             FcmLog.e("Fcm task server null error.")
+                            AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
                         }
                         1003 -> {
                             FcmLog.e("Fcm task json error.")
+                            AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
                         }
                         else -> {
                             FcmLog.e("Fcm task unknown error.")

@@ -47,6 +47,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
         if (PPManager.isModuleDisabled()) {
             Log.d("WJUtils#Privacy", "Privacy module disabled. skip")
             toNextActivity()
+            finish()
             return
         }
         // Kept in the companion so the extras survive after this activity finishes.

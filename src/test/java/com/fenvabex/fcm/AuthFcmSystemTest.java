@@ -100,6 +100,13 @@ public class AuthFcmSystemTest {
         AccDataCenter.INSTANCE.saveCurrentUser(RuntimeEnvironment.getApplication(), user);
     }
 
+    /** Answers every request with this body. */
+    private static void answer(String body) {
+        HttpUtils.initClient(new HttpUtils.ClientBuilder().addInterceptor(chain -> new okhttp3.Response.Builder()
+                .request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(200).message("OK")
+                .body(okhttp3.ResponseBody.create(body, null)).build()));
+    }
+
     private static boolean engineGot(String end) {
         return UnityPlayer.messages.stream().anyMatch(m -> m.endsWith(end));
     }
@@ -196,6 +203,40 @@ public class AuthFcmSystemTest {
         view(dialog(activity, "CustomDialog"), R.id.bt_submit).performClick();
         assertTrue(engineGot(EXIT));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void statusServerOrParseErrorShowsTheErrorDialog() {
+        save(JUVENILE, 1);
+        for (String body : new String[] {"{\"code\":1,\"message\":\"busy\"}", "{\"code\":0,\"message\":\"OK\"}"}) {
+            answer(body);
+            Activity activity = start();
+            Await.until(() -> dialog(activity, "CustomDialog") != null);
+            assertEquals(activity.getString(R.string.fcm_policy_get_failed),
+                    view(dialog(activity, "CustomDialog"), R.id.tv_content).getText().toString());
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void realNameAnswerWithoutResultFreesTheForm() {
+        Activity activity = start();
+        for (String body : new String[] {"{\"errcode\":0,\"errmsg\":\"OK\"}", "{\"errcode\":0,\"errmsg\":\"OK\",\"data\":{}}"}) {
+            answer(body);
+            submit(activity, "张三", ADULT);
+            Await.until(() -> view(dialog(activity, "RealNameDialog"), R.id.tv_submit).isEnabled());
+        }
+    }
+
+    /** A second activity destroyed within the 3 s tears down nothing (the first one already did). */
+    @Test
+    public void destroyWithinTheStartDelayDoesNotThrow() {
+        start();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        idle(1000);
+        controller.pause().stop().destroy();
+        idle(3000);
     }
 
     @Test

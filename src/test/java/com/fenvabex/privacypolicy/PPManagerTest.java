@@ -1,10 +1,15 @@
 package com.fenvabex.privacypolicy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Context;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fenvabex.StandInApplication;
@@ -14,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,5 +43,19 @@ public class PPManagerTest {
         PPManager.INSTANCE.init(context);
         assertEquals(PPManager.POLICY_GRANTED, PPManager.getStatus());
         PPManager.INSTANCE.release();
+    }
+
+    @Test
+    public void disabledModuleGoesOnAndFinishes() throws Exception {
+        PPManager.INSTANCE.disablePrivacyModule();
+        try {
+            Activity activity = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+            assertNotNull(shadowOf(activity).getNextStartedActivity());
+            assertTrue(activity.isFinishing());
+        } finally {
+            Field disabled = PPManager.class.getDeclaredField("moduleDisabled");
+            disabled.setAccessible(true);
+            disabled.setBoolean(null, false);
+        }
     }
 }

@@ -218,27 +218,31 @@ object FcmRepository {
         }
 
         /**
-         * Every parse path reports a code except three: errorCode 0 with no "data" key, a present
-         * but null "result", and a getJSONObject or getInt throwing JSONException, which escapes
-         * this callback uncaught. The caller then hears nothing.
+         * Every parse path reports a code: errorCode 0 with no "data" key gives CODE_FAILED_NULL,
+         * and a missing "result", "status" or "pi" gives CODE_FAILED_JSON_EXCEPTION.
          */
         override fun onSuccess(result: String?) {
             val response = fromJson(result)
             if (response != null) {
                 if (response.errorCode == 0) {
-                    response.data?.apply {
-                        val resultObj = getJSONObject("result")
-                        if (resultObj != null) {
-                            val status = resultObj.getInt("status")
-                            // Status 0 passes back the "pi" string; any other status value is
-                            // passed as the second argument alongside
-                            // CODE_FAILED_SERVER_ERROR_CODE.
-                            if (status == 0) {
-                                apiCallback.onResult(CODE_SUCCESS, resultObj.getString("pi"))
-                            } else {
-                                apiCallback.onResult(CODE_FAILED_SERVER_ERROR_CODE, resultObj.getInt("status"))
+                    try {
+                        response.data?.apply {
+                            val resultObj = getJSONObject("result")
+                            if (resultObj != null) {
+                                val status = resultObj.getInt("status")
+                                // Status 0 passes back the "pi" string; any other status value is
+                                // passed as the second argument alongside
+                                // CODE_FAILED_SERVER_ERROR_CODE.
+                                if (status == 0) {
+                                    apiCallback.onResult(CODE_SUCCESS, resultObj.getString("pi"))
+                                } else {
+                                    apiCallback.onResult(CODE_FAILED_SERVER_ERROR_CODE, resultObj.getInt("status"))
+                                }
                             }
-                        }
+                        } ?: apiCallback.onResult(CODE_FAILED_NULL)
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        apiCallback.onResult(CODE_FAILED_JSON_EXCEPTION)
                     }
                 } else {
                     FcmLog.w("Real name server callback error code(${response.errorCode})")

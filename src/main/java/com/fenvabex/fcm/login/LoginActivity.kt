@@ -35,7 +35,9 @@ class LoginActivity : AppCompatActivity() {
 
         if (AccDataCenter.getCurrentUser(ctx) == null) {
             FcmLog.d("User haven't login.")
-            LoginDialog.newInstance().setCallback(object : LoginDialog.Callback {
+            // After a rotation the restored dialog gets the callback again instead of a second one.
+            val restored = supportFragmentManager.findFragmentByTag("LoginDialog") as LoginDialog?
+            (restored ?: LoginDialog.newInstance()).setCallback(object : LoginDialog.Callback {
                 override fun onLoginSuccess(user: User) {
                     // The user id is assigned here, before saving, so the stored user always
                     // carries it.
@@ -44,7 +46,7 @@ class LoginActivity : AppCompatActivity() {
                     gotoGameActivity()
                     FcmLog.d("User login finish.")
                 }
-            }).show(supportFragmentManager, "LoginDialog")
+            }).apply { if (restored == null) show(supportFragmentManager, "LoginDialog") }
         } else {
             FcmLog.d("User already login.")
             gotoGameActivity()

@@ -99,6 +99,7 @@ class LoginDialog : DialogFragment() {
             etName.isEnabled = false
             etPwd.isEnabled = false
             bSubmit.postDelayed({
+                if (!isAdded) return@postDelayed
                 bSubmit.isEnabled = true
                 etName.isEnabled = true
                 etPwd.isEnabled = true
@@ -109,7 +110,7 @@ class LoginDialog : DialogFragment() {
                 } else {
                     // The dialog is dismissed before the callback runs, so the callback can start
                     // the next screen and finish the host activity.
-                    dismiss()
+                    dismissAllowingStateLoss()
                     Toast.makeText(root.context.applicationContext, R.string.login_success, Toast.LENGTH_SHORT).show()
                     callback?.onLoginSuccess(user)
                 }
@@ -133,6 +134,7 @@ class LoginDialog : DialogFragment() {
             etPwd.isEnabled = false
             tvRegister.isEnabled = false
             tvRegister.postDelayed({
+                if (!isAdded) return@postDelayed
                 bSubmit.isEnabled = true
                 tvRegister.isEnabled = true
                 etName.isEnabled = true
@@ -144,7 +146,7 @@ class LoginDialog : DialogFragment() {
                 if (user == null) {
                     Toast.makeText(root.context.applicationContext, R.string.login_register_failed, Toast.LENGTH_SHORT).show()
                 } else {
-                    dismiss()
+                    dismissAllowingStateLoss()
                     Toast.makeText(root.context.applicationContext, R.string.login_register_success, Toast.LENGTH_SHORT).show()
                     callback?.onLoginSuccess(user)
                 }

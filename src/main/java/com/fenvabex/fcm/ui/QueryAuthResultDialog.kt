@@ -22,6 +22,9 @@ class QueryAuthResultDialog : BaseAuthDialog() {
      */
     private var delay: Long = 0
 
+    // Handler() uses the looper of the calling thread, which is the UI thread here.
+    private val handler = Handler()
+
     /**
      * This stays uninitialized if no arguments were set, and the query then throws on access.
      */
@@ -52,12 +55,17 @@ class QueryAuthResultDialog : BaseAuthDialog() {
     ): View? {
         val view = inflater!!.inflate(R.layout.dialog_auth_query, container, false)
         if (delay != 0L) {
-            // Handler() uses the looper of the calling thread, which is the UI thread here.
-            Handler().postDelayed({ queryUnfinishedAuth() }, delay)
+            handler.postDelayed({ queryUnfinishedAuth() }, delay)
         } else {
             queryUnfinishedAuth()
         }
         return view
+    }
+
+    override fun onDestroyView() {
+        // The pending query is dropped with the view; a recreated view posts it again.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     private fun queryUnfinishedAuth() {

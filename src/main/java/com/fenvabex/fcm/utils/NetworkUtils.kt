@@ -11,14 +11,15 @@ import android.net.NetworkInfo
 import android.os.Build
 import android.os.Parcelable
 import android.util.Log
+import java.util.concurrent.CopyOnWriteArrayList
 
 object NetworkUtils {
 
     /**
-     * Plain list with no synchronization; callbacks run on a system thread, so adding or removing
-     * concurrently with a notification can fail.
+     * Callbacks run on a system thread, so the list is copy-on-write: a notification iterates a
+     * snapshot while listeners are added or removed.
      */
-    private val listeners = arrayListOf<NetworkChangeListener>()
+    private val listeners = CopyOnWriteArrayList<NetworkChangeListener>()
     private var alreadyInit = false
 
     private val callback = object : ConnectivityManager.NetworkCallback() {

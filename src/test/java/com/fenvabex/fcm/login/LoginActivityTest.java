@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,22 @@ public class LoginActivityTest {
         assertEquals("该用户名已被注册", enter("player", "other", R.id.tv_register));
         assertEquals("登录成功", enter("player", "secret", R.id.bt_submit));
         assertLoggedIn("player");
+    }
+
+    /** Taps login, then rotates (that tap is dropped) or leaves the app (that login completes) within the 1.5 s. */
+    @Test
+    public void rotatingOrLeavingWithinTheDelayDoesNotCrash() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        for (int step = 0; step < 2; step++) {
+            activity = controller.get();
+            View view = dialogView();
+            ((TextView) view.findViewById(R.id.et_name)).setText("Demo001");
+            ((TextView) view.findViewById(R.id.et_num)).setText("YOUR_PASSWORD");
+            view.findViewById(R.id.bt_submit).performClick();
+            if (step == 0) controller.recreate(); else controller.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        }
+        assertLoggedIn("Demo001");
     }
 
     @Test
