@@ -228,6 +228,20 @@ public class AuthFcmSystemTest {
         }
     }
 
+    @Test
+    public void leavingWhileTheRealNameRequestRunsDropsItsAnswer() throws Exception {
+        Activity activity = start();
+        HttpUtils.initClient(new HttpUtils.ClientBuilder().addInterceptor(chain -> {
+            long end = System.currentTimeMillis() + 3000;
+            while (!chain.call().isCanceled() && System.currentTimeMillis() < end) Thread.onSpinWait();
+            return chain.proceed(chain.request());
+        }));
+        submit(activity, "张三", ADULT);
+        controller.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A second activity destroyed within the 3 s tears down nothing (the first one already did). */
     @Test
     public void destroyWithinTheStartDelayDoesNotThrow() {

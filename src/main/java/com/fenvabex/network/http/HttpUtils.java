@@ -86,7 +86,8 @@ public class HttpUtils {
         sClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mainHandler.post(() -> callback.onFailure(e));
+                // A call cancelled by cancelRequestByTag answers nobody: its screen is gone.
+                if (!call.isCanceled()) mainHandler.post(() -> callback.onFailure(e));
             }
 
             @Override
@@ -102,7 +103,7 @@ public class HttpUtils {
                         mainHandler.post(() -> callback.onFailure(error));
                     }
                 } catch (IOException e) {
-                    mainHandler.post(() -> callback.onFailure(e));
+                    if (!call.isCanceled()) mainHandler.post(() -> callback.onFailure(e));
                 }
             }
         });
