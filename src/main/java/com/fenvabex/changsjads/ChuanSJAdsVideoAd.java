@@ -43,9 +43,7 @@ public class ChuanSJAdsVideoAd extends AbstractRetryableAd implements TTAdNative
 
         ttAdNative = TTAdSdk.getAdManager().createAdNative(activity);
 
-        // The slot uses ChanSJID.VIDEO_ID, not the codeId argument; codeId only decides whether
-        // the ad is set up at all.
-        adSlot = new AdSlot.Builder().setCodeId(ChanSJID.VIDEO_ID)
+        adSlot = new AdSlot.Builder().setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setRewardName("激励视频奖励")
                 .setRewardAmount(1)
@@ -145,7 +143,9 @@ public class ChuanSJAdsVideoAd extends AbstractRetryableAd implements TTAdNative
             @Override
             public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
                 LogUtils.D("onRewardVerify");
-                WJUtils.sendMessageToCpp(53, 0, "3");
+                if (b) {
+                    WJUtils.sendMessageToCpp(53, 0, "3");
+                }
             }
 
             @Override
@@ -233,11 +233,11 @@ public class ChuanSJAdsVideoAd extends AbstractRetryableAd implements TTAdNative
 
     @Override
     public void destroyRewardedAd() {
-        // Only drops the reference; isLoaded stays unchanged, so showRewardedAd after this would
-        // use a null ad.
+        // Drops the reference and clears isLoaded, so showRewardedAd after this loads a new ad.
         if (rewardVideoAd != null) {
             rewardVideoAd = null;
         }
+        isLoaded = false;
     }
 
     @Override

@@ -82,9 +82,8 @@ public class ChuanSJBanner extends AbstractRetryableAd implements TTAdNative.Nat
         bannerContainer.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ConvertUtils.dip2px(activity, adViewHeight)));
 
         mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
-        // The slot uses ChanSJID.BANNER_ID, not the codeId argument.
         adSlot = new AdSlot.Builder()
-                .setCodeId(ChanSJID.BANNER_ID) //广告位类型id
+                .setCodeId(codeId) //广告位类型id
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(adViewWidth, adViewHeight)
                 .setImageAcceptedSize(ScreenUtils.getScreenMetrics().x, 175)
@@ -122,11 +121,15 @@ public class ChuanSJBanner extends AbstractRetryableAd implements TTAdNative.Nat
 
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-        // An empty result does not reset isLoading, so later load calls return early until another
-        // callback clears it.
+        // An empty result ends the load like an error, so a retry starts.
         if (list == null || list.size() == 0) {
             LogUtils.E("banner data is null or empty");
+            isLoading = false;
+            startRetry();
             return;
+        }
+        if (mTTAd != null) {
+            mTTAd.destroy();
         }
         mTTAd = list.get(0);
         //设置广告轮播时间
@@ -308,7 +311,9 @@ public class ChuanSJBanner extends AbstractRetryableAd implements TTAdNative.Nat
     @Override
     public void destroyBanner() {
         // Does not reset isLoaded, so isBannerReady can still return true after destroy.
-        bannerContainer.removeAllViews();
+        if (bannerContainer != null) {
+            bannerContainer.removeAllViews();
+        }
         if (mTTAd != null) {
             mTTAd.destroy();
         }

@@ -43,10 +43,10 @@ public class ChuanSJInteraction extends AbstractRetryableAd implements IGameInte
         }
 
         adNative = TTAdSdk.getAdManager().createAdNative(activity);
-        // The slot uses ChanSJID.INTER_ID; any game_orientation other than "portrait" requests
+        // The slot uses the codeId argument; any game_orientation other than "portrait" requests
         // horizontal.
         adSlot = new AdSlot.Builder()
-                .setCodeId(ChanSJID.INTER_ID)
+                .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(500, 500)
                 .setImageAcceptedSize(1080, 1920)

@@ -55,7 +55,9 @@ public class MoreGameModule implements IModule {
         mForceHide = false;
         // Reuses the parameters from the last native show request, which may be null if none has
         // arrived yet.
-        PromoteMoreGameAd.getInstance().showMoreGameButton(mMoreGameShowParams);
+        if (!auditChannel) {
+            PromoteMoreGameAd.getInstance().showMoreGameButton(mMoreGameShowParams);
+        }
     }
 
     public void hideMoreGameButton() {

@@ -293,9 +293,9 @@ public class ChuanGameAdsModule extends AbstractGameAdsModule implements IPromot
             return;
         }
         long showTime = AdsEventRecord.get().getAdLastExposureTime("banner");
-        // bannerShowTime holds the banner show interval from the rules, and the last exposure time
-        // is the other side of the comparison.
-        boolean isTime = System.currentTimeMillis() - bannerShowTime >= showTime;
+        // bannerShowTime holds the banner show interval from the rules in seconds; the banner shows
+        // again once that long has passed since the last exposure.
+        boolean isTime = System.currentTimeMillis() - showTime >= bannerShowTime * 1000;
         if (isTime) {
             mBanner.showBanner(data);
         } else {

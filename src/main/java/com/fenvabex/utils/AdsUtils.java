@@ -104,8 +104,11 @@ public final class AdsUtils {
     @Nullable
     public static NinePatchDrawable res2NinePatchDrawable(Context context, int drawableId) {
         // decodeResource returns null for an id it cannot decode, such as 0 from a failed name
-        // lookup, and the next line would then throw.
+        // lookup; then there is no drawable.
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableId);
+        if (bitmap == null) {
+            return null;
+        }
         byte[] chunk = bitmap.getNinePatchChunk();
         boolean result = NinePatch.isNinePatchChunk(chunk);
         if (result) {

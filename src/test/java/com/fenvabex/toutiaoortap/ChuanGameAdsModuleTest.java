@@ -7,6 +7,7 @@ import static com.fenvabex.Engine.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,11 @@ import android.widget.RelativeLayout;
 import com.fenvabex.AppActivity;
 import com.fenvabex.R;
 import com.fenvabex.StandInApplication;
+import com.fenvabex.changsjads.ChanSJID;
+import com.fenvabex.changsjads.ChuanSJAdsVideoAd;
+import com.fenvabex.changsjads.ChuanSJBanner;
+import com.fenvabex.changsjads.ChuanSJInteraction;
+import com.fenvabex.modules.ModuleProvider;
 import com.fenvabex.utils.AdsEventRecord;
 import com.fenvabex.utils.SPUtils;
 import com.unity3d.player.UnityPlayer;
@@ -51,7 +57,7 @@ public class ChuanGameAdsModuleTest {
     }
 
     @Test
-    public void bannerAndFeedAdShowWhereTheGameSaysAndHide() {
+    public void bannerAndFeedAdShowWhereTheGameSaysAndHide() throws InterruptedException {
         View banner = frame.getChildAt(0);
         send(12, "0,0,-1");
         idle(100);
@@ -79,6 +85,29 @@ public class ChuanGameAdsModuleTest {
         assertEquals(View.VISIBLE, feed.getVisibility());
         send(7001, "");
         assertEquals(View.GONE, feed.getVisibility());
+
+        AdsEventRecord.get().recordAdLastExposureTime("banner"); // shown a moment ago: 15 s to wait
+        Thread.sleep(50);
+        send(12, "0,0");
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void adsLoadTheSlotTheyAreGivenAndABannerWithoutIdTearsDown() {
+        String inter = ChanSJID.INTER_ID, banner = ChanSJID.BANNER_ID, video = ChanSJID.VIDEO_ID;
+        ChanSJID.INTER_ID = ChanSJID.BANNER_ID = ChanSJID.VIDEO_ID = "unset";
+        Activity game = ModuleProvider.get().getActivity();
+        ChuanSJInteraction interstitial = new ChuanSJInteraction(game, "946000013");
+        ChuanSJBanner bannerAd = new ChuanSJBanner(game, "946000012", 10);
+        ChuanSJAdsVideoAd rewarded = new ChuanSJAdsVideoAd(game, "946000014");
+        ChanSJID.INTER_ID = inter;
+        ChanSJID.BANNER_ID = banner;
+        ChanSJID.VIDEO_ID = video;
+        idle(300);
+        assertTrue(interstitial.isInterstitialReady());
+        assertTrue(bannerAd.isBannerReady());
+        assertTrue(rewarded.isRewardedAdReady());
+        new ChuanSJBanner(game, "****", 10).destroyBanner();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenvabex.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvabex.StandInApplication;
@@ -9,6 +10,7 @@ import com.fenvabex.StandInApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +33,11 @@ public class AdsUtilsTest {
         record.recordAdLastExposureTime("rules_test");
         assertTrue(record.getAdLastExposureTime("rules_test") >= now);
         assertEquals(0, record.getAdExposureCount("rules_test_other"));
+    }
+
+    @Test
+    public void aNinePatchNameThatIsNotThereGivesNull() {
+        assertNull(AdsUtils.res2NinePatchDrawable(RuntimeEnvironment.getApplication(), "no_such_image", "drawable"));
     }
 
     @Test
