@@ -58,6 +58,10 @@ public class LBTalking {
     private Callback callback = null;
     private boolean isRecording = false;
     private boolean isPlaying = false;
+    // The current recording and playback threads; a thread that a newer start has replaced
+    // leaves its loop and neither clears the flag nor sends the stop event.
+    private volatile Thread recordThread = null;
+    private volatile Thread playThread = null;
     //如果是自动播放则不触发播放停止事件
     private boolean invokeStopPlayingEvent = true;
 
@@ -101,12 +105,14 @@ public class LBTalking {
         stopPlaying(false);
 
         isRecording = true;
-        new Thread(() -> {
+        recordThread = new Thread(() -> {
             record(tempo, rate, pitch, autoCheckAndPlay, autoPlayRate);
-            // Cleared after the worker returns, so a new startRecord is refused until the previous
-            // thread has fully finished.
-            isRecording = false;
-        }).start();
+            // Cleared after the worker returns, unless a newer startRecord has replaced this thread
+            // and the flag is now the new recording's.
+            if (recordThread == Thread.currentThread())
+                isRecording = false;
+        });
+        recordThread.start();
     }
 
     public void startRecordForBlowCheck() {
@@ -116,10 +122,12 @@ public class LBTalking {
         stopPlaying(false);
 
         isRecording = true;
-        new Thread(() -> {
+        recordThread = new Thread(() -> {
             recordForBlowCheck();
-            isRecording = false;
-        }).start();
+            if (recordThread == Thread.currentThread())
+                isRecording = false;
+        });
+        recordThread.start();
     }
 
     public void stopRecord() {
@@ -144,10 +152,12 @@ public class LBTalking {
         // file is missing and play() returns at once.
         doEventOnPlayingStarted();
 
-        new Thread(() -> {
+        playThread = new Thread(() -> {
             play();
-            isPlaying = false;
-        }).start();
+            if (playThread == Thread.currentThread())
+                isPlaying = false;
+        });
+        playThread.start();
     }
 
     public void stopPlaying(boolean bEvent) {
@@ -201,9 +211,11 @@ public class LBTalking {
      */
     private String getRecordTempFileName() {
         try {
-            // The temp file only locates the temp directory; it is left behind, and the path is
+            // The temp file only locates the temp directory and is deleted at once; the path is
             // the same on every call, so each new recording replaces the last one.
-            String fileName = File.createTempFile("tempfile", null).getParent() + "/" + "_lbTalking.pcm";
+            File tempFile = File.createTempFile("tempfile", null);
+            tempFile.delete();
+            String fileName = tempFile.getParent() + "/" + "_lbTalking.pcm";
             return fileName;
         } catch (IOException e) {
             return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "_lbTalking.pcm";
@@ -276,7 +288,7 @@ public class LBTalking {
             long lEndTime = System.currentTimeMillis();
 
             int hasVoice = 0;
-            while (isRecording) {
+            while (isRecording && recordThread == Thread.currentThread()) {
 
                 //读取buffer，然后进行SoundTouch处理
                 iReadBufferSize = audioRecord.read(buffer, 0, bufferSizeInBytes);
@@ -300,7 +312,7 @@ public class LBTalking {
                         fVolume += 1.f * abs(v) / ledlevel;
                     }
                     //设置一个底线去除噪音
-                    float fDb = (float) abs(10 * log10((fVolume * fVolume) / 32767 / 32767));
+                    float fDb = (float) (10 * log10((fVolume * fVolume) / 32767 / 32767));
 
                     // Loud input counts only for the first 10 s; after that every block is treated
                     // as silence, so the silence timeout ends the recording.
@@ -402,9 +414,9 @@ public class LBTalking {
             AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequency, channelConfiguration,
                     audioEncoding, streamSize, AudioTrack.MODE_STREAM);
             audioTrack.play();
-            // Ends early when stopPlaying clears isPlaying; a partly filled buffer is flushed when
-            // the file runs out.
-            while (isPlaying && dis.available() > 0) {
+            // Ends early when stopPlaying clears isPlaying or a newer playLastRecord replaces this
+            // thread; a partly filled buffer is flushed when the file runs out.
+            while (isPlaying && playThread == Thread.currentThread() && dis.available() > 0) {
                 buffer[len++] = dis.readShort();
                 if (len == buffSize || dis.available() == 0) {
                     audioTrack.write(buffer, 0, len);
@@ -417,10 +429,12 @@ public class LBTalking {
             audioTrack.release();
             Log.d("WJUtils_J", "play stoped.");
 
-            if (invokeStopPlayingEvent)
+            if (invokeStopPlayingEvent && playThread == Thread.currentThread())
                 doEventOnPlayingStoped();
         } catch (Throwable t) {
             Log.e("WJUtils_J", "play error:" + t.getMessage());
+            if (invokeStopPlayingEvent && playThread == Thread.currentThread())
+                doEventOnPlayingStoped();
         }
     }
 
@@ -465,7 +479,7 @@ public class LBTalking {
             }
 
             int iReadBufferSize = 0;
-            while (isRecording) {
+            while (isRecording && recordThread == Thread.currentThread()) {
                 iReadBufferSize = audioRecord.read(buffer, 0, bufferSize);
                 if (iReadBufferSize < 0)
                     break;

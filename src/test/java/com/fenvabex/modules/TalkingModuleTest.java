@@ -245,6 +245,40 @@ public class TalkingModuleTest {
     }
 
     @Test
+    public void autoPlayStopsAfterVoiceThenSilence() {
+        grant();
+        microphone(read -> read < 5 ? VOICE : 0);
+        engine(45, "1,1,1,1,1");
+        until(() -> heard().size() == 2);
+        assertTrue(reads.get() < 15);
+    }
+
+    @Test
+    public void stopThenStartAtOnceRunsOnlyTheNewRecordingAndPlayback() {
+        grant();
+        microphone(read -> VOICE);
+        engine(45, "1,1,1,0,1");
+        until(() -> reads.get() >= 3);
+        engine(46, "");
+        engine(45, "1,1,1,0,1");
+        int restarted = reads.get();
+        pass(1000);
+        assertTrue(reads.get() - restarted < 15);
+        engine(46, "");
+        pass(300);
+
+        engine(47, "1");
+        pass(600);
+        engine(48, "0");
+        engine(47, "1");
+        long replayed = System.currentTimeMillis();
+        until(() -> heard().size() == 3);
+        assertTrue(System.currentTimeMillis() - replayed > RECORD.length() / 2 * 1000 / RATE - 300);
+        pass(500);
+        assertEquals(List.of("-1 started", "-1 started", "-1 stoped"), heard());
+    }
+
+    @Test
     public void blowCheckReportsLoudSteadyInputButNotSilence() {
         grant();
         activity = Robolectric.buildActivity(CandyCarnivalActivity.class).setup().get();
