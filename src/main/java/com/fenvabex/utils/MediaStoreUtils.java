@@ -78,9 +78,11 @@ public class MediaStoreUtils {
                 writeBitmapToFile(imageFile, outputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                contentResolver.delete(item, null, null);
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                contentResolver.delete(item, null, null);
                 return false;
             }
             return true;
@@ -93,6 +95,7 @@ public class MediaStoreUtils {
             values.put(MediaStore.Images.Media.DATE_TAKEN, timeStamp);
             // IS_PENDING hides the row from other apps until the finally block clears it.
             values.put(MediaStore.Images.Media.IS_PENDING, 1);
+            contentResolver.update(item, values, null, null);
             try (ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(item, "w", null)) {
                 if (parcelFileDescriptor == null) {
                     Log.e("WJUtilsAndroid", "Insert image failed,parcelFileDescriptor is null.");
@@ -102,13 +105,15 @@ public class MediaStoreUtils {
                 writeBitmapToFile(imageFile, outputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                contentResolver.delete(item, null, null);
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                contentResolver.delete(item, null, null);
                 return false;
             } finally {
-                // This runs even after a failed write, so a failed insert still leaves a visible
-                // row with incomplete content.
+                // This runs even after a failed write; the row is deleted by then, so the update
+                // finds nothing to publish.
                 values.clear();
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
                 contentResolver.update(item, values, null, null);
@@ -171,9 +176,10 @@ public class MediaStoreUtils {
     private static class Media {
 
         static void writeBitmapToFile(File imagePath, OutputStream outputStream) throws IOException {
-            // decodeFile returns null for a missing or unreadable file, and compress would then
-            // throw NullPointerException.
+            // decodeFile returns null for a missing or unreadable file, which fails the write.
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath.getAbsolutePath());
+            if (bitmap == null)
+                throw new IOException("cannot decode " + imagePath);
             // The image is re-encoded as JPEG at full quality, so the original file's format is
             // not kept.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);

@@ -1,5 +1,6 @@
 package com.fenvabex.utils;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -32,5 +34,11 @@ public class MediaStoreUtilsTest {
         new MediaStoreUtils.Images().query("rescue_her_photo.jpg");
         assertTrue(ShadowLog.getLogsForTag("WJUtilsAndroid").stream()
                 .anyMatch(log -> log.msg.endsWith("name = rescue_her_photo.jpg")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMissingPictureIsNotSaved() {
+        assertFalse(MediaStoreUtils.Images.insert(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg")));
     }
 }
