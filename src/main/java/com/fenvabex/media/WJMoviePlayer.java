@@ -141,7 +141,8 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	}
 
 	public void setFrame(Rect rect){
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(rect.width(), rect.height());
+		params.setMargins(rect.left, rect.top, 0, 0);
 
 		this.setLayoutParams(params);
 	}
@@ -220,12 +221,15 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 			else{
 				AssetFileDescriptor afd = getContext().getAssets().openFd(path);
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());	
+				afd.close();
 			}
 
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			WJLog.LOGE("movieplayer play video error:" + e.getMessage());
 			e.printStackTrace();
+			// Ends as a playback error does: the player is released and the callback notified.
+			onCompletion(mediaPlayer);
 		}
 	}
 	@Override
@@ -344,8 +348,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		if(surfaceViewSkipCreated && assetSkipPath!=null){
 			AssetManager assetManager = getContext().getAssets();
 			Bitmap bitmap = null;
-			try {
-				InputStream inputStream = assetManager.open(assetSkipPath);  
+			try (InputStream inputStream = assetManager.open(assetSkipPath)) {
 				bitmap = BitmapFactory.decodeStream(inputStream);
 			} catch (IOException ex) {
 				ex.printStackTrace();

@@ -102,6 +102,14 @@ public class WJMoviePlayerTest {
     }
 
     @Test
+    public void aMissingVideoReportsItsEnd() {
+        created(player.getChildAt(1));
+        player.play("assets/video/missing.mp4", completed::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(player), completed);
+    }
+
+    @Test
     public void theSkipButtonShowsTheAssetImageAndSkipsAFileVideo() throws Exception {
         File video = new File(player.getContext().getFilesDir(), "opening.mp4");
         video.createNewFile();
