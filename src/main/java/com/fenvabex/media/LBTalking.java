@@ -428,14 +428,13 @@ public class LBTalking {
             audioTrack.stop();
             audioTrack.release();
             Log.d("WJUtils_J", "play stoped.");
-
-            if (invokeStopPlayingEvent && playThread == Thread.currentThread())
-                doEventOnPlayingStoped();
         } catch (Throwable t) {
             Log.e("WJUtils_J", "play error:" + t.getMessage());
-            if (invokeStopPlayingEvent && playThread == Thread.currentThread())
-                doEventOnPlayingStoped();
         }
+
+        // Sent after a finished or a failed playback alike.
+        if (invokeStopPlayingEvent && playThread == Thread.currentThread())
+            doEventOnPlayingStoped();
     }
 
     /**
