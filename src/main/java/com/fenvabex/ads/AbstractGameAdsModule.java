@@ -9,6 +9,8 @@ import com.fenvabex.iap.PurchaseRule;
 import com.fenvabex.modules.IModule;
 import com.fenvabex.utils.LogUtils;
 
+import wj.utils.WJUtils;
+
 /**
  * 广告，旧接口适配类
  */
@@ -141,22 +143,22 @@ public abstract class AbstractGameAdsModule implements IModule {
         // Message ids are fixed by the C++ side; 135 and 31 share the legacy trigger mapping,
         // while 2000 passes the trigger through as a plain integer.
         switch (id) {
-            case 12: // c++ 主动调用显示Banner
+            case WJUtils._ACTION_VOID_SHOW_ADS: // c++ 主动调用显示Banner
                 if (PurchaseRule.getInstance().isDisableBanner()) {
                     return;
                 }
                 showBanner(body);
                 break;
-            case 13: // c++ 主动调用隐藏Banner
+            case WJUtils._ACTION_VOID_HIDE_ADS: // c++ 主动调用隐藏Banner
                 hideBanner();
                 break;
-            case 31: // c++ 主动调用显示插屏
+            case WJUtils.ACTION_VOID_CHARTBOOST: // c++ 主动调用显示插屏
                 showInterstitial(getTriggerCompatible(body)); // body = interstitialTrigger
                 break;
-            case 35:
+            case WJUtils._ACTION_VOID_REMOVE_ADS:
                 removeAllAds();  // 主动移除所有广告
                 break;
-            case 51:
+            case WJUtils.ACTION_VOID_ADCOLONY_PLAY_VIDEO:
                 // Before message 136 has switched the flag on, a rewarded request falls back to an
                 // interstitial with trigger 5, the same value legacy body "3" maps to.
                 if (isNewAdApi) {
@@ -168,15 +170,15 @@ public abstract class AbstractGameAdsModule implements IModule {
                     showInterstitial(5);
                 }
                 break;
-            case 135:
+            case WJUtils._ACTION_VOID_FENVABEX_CROSS_INTERSTITIAL:
                 showInterstitial(getTriggerCompatible(body));
                 break;
-            case 140:
-            case 7001:
+            case WJUtils._ACTION_VOID_HIDE_FEEDLIST:
+            case WJUtils._ACTION_VOID_HIDE_FEED_LIST_AD:
                 hideFeedListAd();
                 break;
-            case 139:
-            case 7000:
+            case WJUtils._ACTION_VOID_SHOW_FEEDLIST:
+            case WJUtils._ACTION_VOID_SHOW_FEED_LIST_AD:
                 if (PurchaseRule.getInstance().isDisableFeedListAd()) {
                     return;
                 }
@@ -227,16 +229,16 @@ public abstract class AbstractGameAdsModule implements IModule {
         // Returns null for unhandled ids so the caller can tell them apart from a "N" or "0"
         // answer.
         switch (id) {
-            case 36:  // c++ 主动调用banner是否是显示状态
-            case 57:
+            case WJUtils._ACTION_RETSTR_ADS_VISIBLE:  // c++ 主动调用banner是否是显示状态
+            case WJUtils._ACTION_RETSTR_ADS_REALLY_VISIBLE:
                 return bannerIsShown() ? "Y" : "N";
-            case 52:
+            case WJUtils.ACTION_RETSTR_ADCOLONY_IS_READY:
                 return isRewardedAdReady() ? "1" : "0";
-            case 102:
+            case WJUtils._ACTION_RETSTR_GET_ADS_REAL_SIZE:
                 return getBannerSize();  // banner大小
-            case 118: // c++ 向 java 请求插屏广告是否加载就绪
+            case WJUtils._ACTION_RETSTR_INTERSTITIAL_READY: // c++ 向 java 请求插屏广告是否加载就绪
                 return isInterstitialReady() ? "1" : "0";
-            case 136:
+            case WJUtils._ACTION_RETSTR_FENVABEX_ANDROID_NATIVE_VERSION:
                 // 新插屏激励设置
                 isNewAdApi = true;
                 return "Y";
