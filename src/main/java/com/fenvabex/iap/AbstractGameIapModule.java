@@ -7,6 +7,8 @@ import com.fenvabex.modules.IModule;
 import com.fenvabex.utils.MetaDataUtils;
 import com.fenvabex.utils.ToastUtils;
 
+import wj.utils.WJUtils;
+
 /**
  * Base for payment modules: every lifecycle hook is a no-op, and only the native message dispatch
  * below has behaviour that subclasses shape by overriding the protected hooks.
@@ -77,31 +79,31 @@ public abstract class AbstractGameIapModule implements IModule {
      */
     public void onReceiveCppMessage(int nMessageID,String value) {
         switch (nMessageID) {
-            case 11:
+            case WJUtils._ACTION_VOID_CALLBACK_INAPP_PURCHASE:
                 doPurchase(value);
                 break;
-            case 16:
+            case WJUtils.ACTION_VOID_CONFIRM_QUIT:
                 if (enableCustomExitDialog()) {
                     showCustomExitDialog();
                 }
                 break;
-            case 51:
+            case WJUtils.ACTION_VOID_ADCOLONY_PLAY_VIDEO:
                 // Without the IAP-only flag, message 51 is dropped here and the rewarded action
                 // never runs.
                 if (onlyIap) {
                     reviewChannelRewardedAction();
                 }
                 break;
-            case 115:
+            case WJUtils._ACTION_VOID_SHOW_HUAWEI_SIGNIN_BUTTON:
                 showSignInButton(value);
                 break;
-            case 116:
+            case WJUtils._ACTION_VOID_HIDE_HUAWEI_SIGNIN_BUTTON:
                 hideSignInButton(value);
                 break;
-            case 137:
+            case WJUtils._ACTION_VOID_CHECK_IAP_PURCHASE_FINISH:
                 checkUnFinishOrder();
                 break;
-            case 7000:
+            case WJUtils._ACTION_VOID_PLATFORM_GAME_PROMO:
                 openCasualGamesPage();
                 break;
         }
@@ -114,15 +116,15 @@ public abstract class AbstractGameIapModule implements IModule {
     public String onReceiveCppMessageAndReturn(int nMessageID, String value) {
         if (onlyIap) {
             switch (nMessageID) {
-                case 102:
+                case WJUtils._ACTION_RETSTR_GET_ADS_REAL_SIZE:
                     return "{0,0}";
-                case 52:
+                case WJUtils.ACTION_RETSTR_ADCOLONY_IS_READY:
                     return "0";
-                case 57:
+                case WJUtils._ACTION_RETSTR_ADS_REALLY_VISIBLE:
                     return "N";
-                case 118:
+                case WJUtils._ACTION_RETSTR_INTERSTITIAL_READY:
                     return "0";
-                case 36:
+                case WJUtils._ACTION_RETSTR_ADS_VISIBLE:
                     return "N";
             }
         }
