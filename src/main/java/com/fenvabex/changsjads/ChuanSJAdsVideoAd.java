@@ -113,12 +113,12 @@ public class ChuanSJAdsVideoAd extends AbstractRetryableAd implements TTAdNative
             @Override
             public void onAdShow() {
                 LogUtils.D("video onShow.");
-                WJUtils.sendMessageToCpp(54, 0, "3");
+                WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADCOLONY_VIDEO_START, 0, "3");
             }
 
             @Override
             public void onAdVideoBarClick() {
-                WJUtils.sendMessageToCpp(122, 0, "3");
+                WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADS_CLICK, 0, "3");
             }
 
             // Clears isLoaded before reloading so showRewardedAd never replays a closed ad.
@@ -126,7 +126,7 @@ public class ChuanSJAdsVideoAd extends AbstractRetryableAd implements TTAdNative
             public void onAdClose() {
                 isLoaded = false;
                 load();
-                WJUtils.sendMessageToCpp(55, 0, "3");
+                WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADCOLONY_VIDEO_STOP, 0, "3");
             }
 
             @Override
@@ -144,7 +144,7 @@ public class ChuanSJAdsVideoAd extends AbstractRetryableAd implements TTAdNative
             public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
                 LogUtils.D("onRewardVerify");
                 if (b) {
-                    WJUtils.sendMessageToCpp(53, 0, "3");
+                    WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADCOLONY_REWARD, 0, "3");
                 }
             }
 

@@ -144,7 +144,7 @@ public class ChuanSJBanner extends AbstractRetryableAd implements TTAdNative.Nat
             public void onAdClicked(View view, int type) {
                 LogUtils.D("onAdClicked");
                 if (GameUtils.isUnityGame()) {
-                    WJUtils.sendMessageToCpp(122, 0, "1");
+                    WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADS_CLICK, 0, "1");
                 }
                 //用于控制自刷新时，点击刷新
                 if (isEnableBannerClickRefresh) {

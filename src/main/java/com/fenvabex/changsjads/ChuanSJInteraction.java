@@ -92,7 +92,7 @@ public class ChuanSJInteraction extends AbstractRetryableAd implements IGameInte
                     public void onAdShow() {
                         LogUtils.I("onAdShow");
                         if (GameUtils.isUnityGame()) {
-                            WJUtils.sendMessageToCpp(119, 0, "2");
+                            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_INTERSTITIAL_START, 0, "2");
                         }
                     }
 
@@ -100,7 +100,7 @@ public class ChuanSJInteraction extends AbstractRetryableAd implements IGameInte
                     public void onAdVideoBarClick() {
                         LogUtils.I("onAdVideoBarClick");
                         if (GameUtils.isUnityGame()) {
-                            WJUtils.sendMessageToCpp(122, 0, "2");
+                            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADS_CLICK, 0, "2");
                         }
                     }
 
@@ -111,7 +111,7 @@ public class ChuanSJInteraction extends AbstractRetryableAd implements IGameInte
                         // from refreshOnPlayFinish runs.
                         load();
                         if (GameUtils.isUnityGame()) {
-                            WJUtils.sendMessageToCpp(120, 0, "2");
+                            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_INTERSTITIAL_STOP, 0, "2");
                         }
                         AdsEventRecord.get().recordAdLastExposureTime("interstitial");
                         if (cdCalculator != null) {

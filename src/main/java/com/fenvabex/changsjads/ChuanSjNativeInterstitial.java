@@ -88,7 +88,7 @@ public class ChuanSjNativeInterstitial extends AbstractRetryableAd implements IG
                 LogUtils.I("onAdDismiss");
                 load();
                 if (GameUtils.isUnityGame()) {
-                    WJUtils.sendMessageToCpp(120, 0, "2");
+                    WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_INTERSTITIAL_STOP, 0, "2");
                 }
                 AdsEventRecord.get().recordAdLastExposureTime("interstitial");
                 if (cdCalculator != null) {
@@ -100,7 +100,7 @@ public class ChuanSjNativeInterstitial extends AbstractRetryableAd implements IG
             public void onAdClicked(View view, int type) {
                 LogUtils.I("onAdClicked");
                 if (GameUtils.isUnityGame()) {
-                    WJUtils.sendMessageToCpp(122, 0, "2");
+                    WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADS_CLICK, 0, "2");
                 }
             }
 
@@ -108,7 +108,7 @@ public class ChuanSjNativeInterstitial extends AbstractRetryableAd implements IG
             public void onAdShow(View view, int type) {
                 LogUtils.I("onAdShow");
                 if (GameUtils.isUnityGame()) {
-                    WJUtils.sendMessageToCpp(119, 0, "2");
+                    WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_INTERSTITIAL_START, 0, "2");
                 }
             }
 

@@ -268,9 +268,9 @@ public class ChuanGameAdsModule extends AbstractGameAdsModule implements IPromot
         // display are skipped.
         if (isEnableRewardImmediately) {
             //直接通知游戏端发放奖励
-            WJUtils.sendMessageToCpp(54, 0, "3");
-            WJUtils.sendMessageToCpp(53, 0, "3");
-            WJUtils.sendMessageToCpp(55, 0, "3");
+            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADCOLONY_VIDEO_START, 0, "3");
+            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADCOLONY_REWARD, 0, "3");
+            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADCOLONY_VIDEO_STOP, 0, "3");
             return;
         }
         if (!AdManager.get().isEnableRewardedAd()) {
@@ -346,21 +346,21 @@ public class ChuanGameAdsModule extends AbstractGameAdsModule implements IPromot
     public void onShown() {
         // Promote-ad events are forwarded to the game only for Unity games.
         if (GameUtils.isUnityGame()) {
-            WJUtils.sendMessageToCpp(119, "2");
+            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_INTERSTITIAL_START, "2");
         }
     }
 
     @Override
     public void onClose() {
         if (GameUtils.isUnityGame()) {
-            WJUtils.sendMessageToCpp(120, "2");
+            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_INTERSTITIAL_STOP, "2");
         }
     }
 
     @Override
     public void onClick() {
         if (GameUtils.isUnityGame()) {
-            WJUtils.sendMessageToCpp(122, "2");
+            WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADS_CLICK, "2");
         }
     }
 
@@ -423,7 +423,7 @@ public class ChuanGameAdsModule extends AbstractGameAdsModule implements IPromot
     public void onReceiveCppMessage(int msgid, String data) {
         super.onReceiveCppMessage(msgid, data);
         // These message ids are only logged here, after the parent has handled them.
-        if (msgid == 22 || msgid == 23 || msgid == 124) {
+        if (msgid == WJUtils._ACTION_VOID_RATE_CHECK_ONSTARTUP || msgid == WJUtils._ACTION_VOID_RATE_PROMPT || msgid == 124) {
             LogUtils.D("rate dialog ...");
         }
     }
