@@ -90,8 +90,8 @@ public class ChangSJAdsSplash extends Activity {
         AdManager.get().setDefaultSplashRules(splashRules);
         timeOut = AdManager.get().getSplashRules().getSplashCountdown() * 1000L;
 
-        container = (ViewGroup) findViewById(R.id.lin_root);
-        bt_time = (Button) findViewById(R.id.bt_time);
+        container = findViewById(R.id.lin_root);
+        bt_time = findViewById(R.id.bt_time);
         bt_time.bringToFront();
 
         jumpOverStr = "s | "+ getString(R.string.jump_str);
