@@ -64,10 +64,10 @@ public class ChuanSJBanner extends AbstractRetryableAd implements TTAdNative.Nat
         }
 
         int adViewWidth, adViewHeight;
-        boolean isLandspace = mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean isLandscape = mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // Picks the express view size in dp by orientation; the container height uses the same dp
         // value converted to pixels, for example 50 dp in landscape.
-        if (isLandspace) {
+        if (isLandscape) {
             //横屏的宽高(单位dp)
             adViewWidth = 320;
             adViewHeight = 50;
