@@ -174,8 +174,8 @@ public class ChangSJAdsSplash extends Activity {
         ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                LogUtils.E("load splash error " + i + " > " + s);
+            public void onError(int code, String message) {
+                LogUtils.E("load splash error " + code + " > " + message);
                 ChangSJAdsSplash.this.handler.removeCallbacksAndMessages(null);
                 ChangSJAdsSplash.this.gotoNextAct();
             }

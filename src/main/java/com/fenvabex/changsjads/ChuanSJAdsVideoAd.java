@@ -82,8 +82,8 @@ public class ChuanSJAdsVideoAd extends AbstractRetryableAd implements TTAdNative
     }
 
     @Override
-    public void onError(int i, String s) {
-        LogUtils.E("load rewarded video error " + i + " > " + s);
+    public void onError(int code, String message) {
+        LogUtils.E("load rewarded video error " + code + " > " + message);
         isLoaded = false;
         isLoading = false;
         startRetry();
@@ -141,9 +141,9 @@ public class ChuanSJAdsVideoAd extends AbstractRetryableAd implements TTAdNative
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+            public void onRewardVerify(boolean verify, int i, String s, int i1, String s1) {
                 LogUtils.D("onRewardVerify");
-                if (b) {
+                if (verify) {
                     WJUtils.sendMessageToCpp(WJUtils._ACTION_VOID_CALLBACK_ADCOLONY_REWARD, 0, "3");
                 }
             }

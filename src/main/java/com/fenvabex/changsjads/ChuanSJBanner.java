@@ -112,8 +112,8 @@ public class ChuanSJBanner extends AbstractRetryableAd implements TTAdNative.Nat
     }
 
     @Override
-    public void onError(int i, String s) {
-        LogUtils.E("load banner error code=" + i + " errorMsg = " + s);
+    public void onError(int code, String message) {
+        LogUtils.E("load banner error code=" + code + " errorMsg = " + message);
         isLoading = false;
         isLoaded = false;
         startRetry();

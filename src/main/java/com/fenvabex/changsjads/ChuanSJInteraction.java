@@ -71,8 +71,8 @@ public class ChuanSJInteraction extends AbstractRetryableAd implements IGameInte
 
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtils.E("load FullVideoAd ad error code = " + i + " msg = " + s);
+            public void onError(int code, String message) {
+                LogUtils.E("load FullVideoAd ad error code = " + code + " msg = " + message);
                 startRetry();
                 isLoading = false;
                 isLoaded = false;

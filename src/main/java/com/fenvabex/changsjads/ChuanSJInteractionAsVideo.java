@@ -60,8 +60,8 @@ public class ChuanSJInteractionAsVideo extends AbstractRetryableAd implements IG
 
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtils.E("load interaction as video error code = " + i + " msg = " + s);
+            public void onError(int code, String message) {
+                LogUtils.E("load interaction as video error code = " + code + " msg = " + message);
                 startRetry();
                 isLoading = false;
                 isLoaded = false;

@@ -65,8 +65,8 @@ public class ChuanSJNativeExpressAd extends AbstractRetryableAd implements TTAdN
     }
 
     @Override
-    public void onError(int i, String s) {
-        LogUtils.E("load feed ad error code=" + i + " errorMsg = " + s);
+    public void onError(int code, String message) {
+        LogUtils.E("load feed ad error code=" + code + " errorMsg = " + message);
         isLoading = false;
         isLoaded = false;
         startRetry();

@@ -66,8 +66,8 @@ public class ChuanSjNativeInterstitial extends AbstractRetryableAd implements IG
     }
 
     @Override
-    public void onError(int i, String s) {
-        LogUtils.E("load native interstitial error code = " + i + " msg = " + s);
+    public void onError(int code, String message) {
+        LogUtils.E("load native interstitial error code = " + code + " msg = " + message);
         startRetry();
         isLoading = false;
         isLoaded = false;
