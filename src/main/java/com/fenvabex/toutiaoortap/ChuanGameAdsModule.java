@@ -188,16 +188,16 @@ public class ChuanGameAdsModule extends AbstractGameAdsModule implements IPromot
     }
 
     @Override
-    protected void showInterstitial(int inter) {
+    protected void showInterstitial(int interstitialTrigger) {
         // Values 0 to 2 skip the parent handling. The exposure count below is still recorded for
         // every value, and showPromoteInterstitial's cycle counts it.
-        switch (inter) {
+        switch (interstitialTrigger) {
             case 0:
             case 1:
             case 2:
                 break;
             default:
-                super.showInterstitial(inter);
+                super.showInterstitial(interstitialTrigger);
         }
         AdsEventRecord.get().recordAdExposureCount("interstitial");
     }
@@ -221,7 +221,7 @@ public class ChuanGameAdsModule extends AbstractGameAdsModule implements IPromot
     }
 
     @Override
-    protected void showMonetizeInterstitial(int cost) {
+    protected void showMonetizeInterstitial(int interstitialTrigger) {
         if (!AdManager.get().isEnableInterstitialAd()) {
             return;
         }
@@ -230,7 +230,7 @@ public class ChuanGameAdsModule extends AbstractGameAdsModule implements IPromot
     }
 
     @Override
-    protected boolean showPromoteInterstitial(int cost) {
+    protected boolean showPromoteInterstitial(int interstitialTrigger) {
         // Shows on every promoAdShowTime-th interstitial. With the default of 6, a recorded count
         // of 5 gives (5+1) % 6 == 0, so it is time. When it is time but nothing is loaded, a load
         // starts and false is returned.
