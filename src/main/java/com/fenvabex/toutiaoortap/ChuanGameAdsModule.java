@@ -367,13 +367,13 @@ public class ChuanGameAdsModule extends AbstractGameAdsModule implements IPromot
     @Override
     public void onConnected() {
         boolean admobTestId = FenvabexGameTestServer.enableAdmobTestId();
-        boolean dialog = FenvabexGameTestServer.enableAdIdsDialog();
-        boolean huaweiT = FenvabexGameTestServer.enableHuaweiIapTest();
+        boolean adIdsDialog = FenvabexGameTestServer.enableAdIdsDialog();
+        boolean huaweiIapTest = FenvabexGameTestServer.enableHuaweiIapTest();
         String amount = FenvabexGameTestServer.getHuaweiIAPTestAmount();
         LogUtils.I(new StringBuilder("ALL Builder Info :")
                 .append("enable AdmobTest: " + admobTestId
-                +"\nenable AdIdsDialog: " + dialog
-                + "\nenable Huawei iap test: " + huaweiT
+                +"\nenable AdIdsDialog: " + adIdsDialog
+                + "\nenable Huawei iap test: " + huaweiIapTest
                 +"\nhuawei iap test amount: " + amount).toString());
 
         // The dialog appears only when the test server enables it, which is checked inside.
