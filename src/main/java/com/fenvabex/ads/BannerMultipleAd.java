@@ -76,8 +76,8 @@ public class BannerMultipleAd extends BaseMultipleAd<IGameBanner> implements IGa
     public boolean isBannerReady() {
         for (String key : mMultipleAdContainer.keySet()) {
             IGameBanner iGameBanner = mMultipleAdContainer.get(key);
-            boolean shown = iGameBanner != null && iGameBanner.isBannerReady();
-            if (shown) {
+            boolean ready = iGameBanner != null && iGameBanner.isBannerReady();
+            if (ready) {
                 return true;
             }
         }
