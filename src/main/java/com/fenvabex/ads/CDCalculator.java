@@ -95,12 +95,12 @@ public class CDCalculator {
             }
 
             JSONObject intersStateJson = new JSONObject(intersState);
-            int noticeTimes = intersStateJson.getInt("play_day_time");
+            int playDayTime = intersStateJson.getInt("play_day_time");
             long recordTime = intersStateJson.getLong("record_time");
             // Counts recorded on an earlier day are dropped, so the daily counter starts at zero.
             boolean today = DateUtils.isToday(recordTime);
             if (today){
-                mGameDayTime = noticeTimes;
+                mGameDayTime = playDayTime;
             } else {
                 SPUtils.getInstance(SP_TAG).remove("inter_play_time");
             }
