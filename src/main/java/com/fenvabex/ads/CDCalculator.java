@@ -111,8 +111,7 @@ public class CDCalculator {
 
     private void setCurrentPlayTime(int currentTimes) {
         try {
-            long currentTime = System.currentTimeMillis();
-            long recordTime = currentTime;
+            long recordTime = System.currentTimeMillis();
             String intersState = SPUtils.getInstance(SP_TAG).getString("inter_play_time");
 
             if (!TextUtils.isEmpty(intersState)){
