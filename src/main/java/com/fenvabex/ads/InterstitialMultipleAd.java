@@ -240,23 +240,19 @@ public class InterstitialMultipleAd extends BaseMultipleAd<IGameInterstitial> im
         int previousRandomValue = 0;
         List<Range> ranges = new ArrayList<>();
         if (apiProbabilityValue > 0) {
-            Range e1 = new Range(previousRandomValue, previousRandomValue + apiProbabilityValue, "API");
-            ranges.add(e1);
+            ranges.add(new Range(previousRandomValue, previousRandomValue + apiProbabilityValue, "API"));
             previousRandomValue += apiProbabilityValue;
         }
         if (sdkProbabilityValue > 0) {
-            Range e2 = new Range(previousRandomValue, previousRandomValue + sdkProbabilityValue, "SDK");
-            ranges.add(e2);
+            ranges.add(new Range(previousRandomValue, previousRandomValue + sdkProbabilityValue, "SDK"));
             previousRandomValue += sdkProbabilityValue;
         }
         if (videoProbabilityValue > 0) {
-            Range e3 = new Range(previousRandomValue, previousRandomValue + videoProbabilityValue, InterstitialMultipleAd.SDK_VIDEO);
-            ranges.add(e3);
+            ranges.add(new Range(previousRandomValue, previousRandomValue + videoProbabilityValue, InterstitialMultipleAd.SDK_VIDEO));
             previousRandomValue += videoProbabilityValue;
         }
         if (nativeProbabilityValue > 0) {
-            Range e4 = new Range(previousRandomValue, previousRandomValue + nativeProbabilityValue, "NATIVE");
-            ranges.add(e4);
+            ranges.add(new Range(previousRandomValue, previousRandomValue + nativeProbabilityValue, "NATIVE"));
         }
         int rand = random.nextInt(100);
         for (Range r : ranges) {
