@@ -89,8 +89,8 @@ public class InterstitialMultipleAd extends BaseMultipleAd<IGameInterstitial> im
                 Log.i("WJUtilsAndroid", "inter is limited by CD.");
                 return;
             }
-            for (String s : mPriorityArray) {
-                IGameInterstitial iGameInterstitial = mMultipleAdContainer.get(s);
+            for (String key : mPriorityArray) {
+                IGameInterstitial iGameInterstitial = mMultipleAdContainer.get(key);
                 if (iGameInterstitial == null) {
                     continue;
                 }

@@ -38,8 +38,8 @@ public class RewardedMultipleAd extends BaseMultipleAd<IGameRewardedAd> implemen
             }
         } else {
             // 列表查看
-            for (String s : mPriorityArray) {
-                IGameRewardedAd iGameRewardedAd = mMultipleAdContainer.get(s);
+            for (String key : mPriorityArray) {
+                IGameRewardedAd iGameRewardedAd = mMultipleAdContainer.get(key);
                 if (iGameRewardedAd != null) {
                     // 缓存查看
                     if (iGameRewardedAd.isRewardedAdReady()) {
