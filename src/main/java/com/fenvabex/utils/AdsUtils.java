@@ -110,8 +110,7 @@ public final class AdsUtils {
             return null;
         }
         byte[] chunk = bitmap.getNinePatchChunk();
-        boolean result = NinePatch.isNinePatchChunk(chunk);
-        if (result) {
+        if (NinePatch.isNinePatchChunk(chunk)) {
             Rect rect = new Rect();
             readPaddingFromChunk(chunk, rect);
             // The padding read from the chunk becomes the drawable's content padding.
