@@ -174,10 +174,10 @@ public final class AdsUtils {
                     // same base day as the parsed bounds, so only time of day is compared.
                     final Date nowDate = PERIOD_FORMAT.parse(now);
                     Date beginDate = PERIOD_FORMAT.parse(duration[0]);
-                    Date endTime = PERIOD_FORMAT.parse(duration[1]);
+                    Date endDate = PERIOD_FORMAT.parse(duration[1]);
                     // Both bounds are exclusive, so 1:00 itself does not match "1:00-6:00". A
                     // window that crosses midnight, such as "22:00-2:00", never matches.
-                    if (nowDate.after(beginDate) && nowDate.before(endTime)) {
+                    if (nowDate.after(beginDate) && nowDate.before(endDate)) {
                         return true;
                     }
                 }
@@ -205,10 +205,10 @@ public final class AdsUtils {
             Date today = DAY_FORMAT.parse(now);
             Date beginDay = DAY_FORMAT.parse(day[0]);
             Date endDay = DAY_FORMAT.parse(day[1]);
-            boolean range1 = today.equals(beginDay) || today.after(beginDay);
-            boolean range2 = today.equals(endDay) || today.before(endDay);
+            boolean onOrAfterBegin = today.equals(beginDay) || today.after(beginDay);
+            boolean onOrBeforeEnd = today.equals(endDay) || today.before(endDay);
 
-            return range1 && range2;
+            return onOrAfterBegin && onOrBeforeEnd;
         } catch (ParseException e) {
             e.printStackTrace();
         }
