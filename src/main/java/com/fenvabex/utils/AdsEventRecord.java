@@ -55,8 +55,8 @@ public class AdsEventRecord {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return (int) adMap.getOrDefault(EXPOSURE_COUNT,0);
         }else{
-            Object temp = adMap.get(EXPOSURE_COUNT);
-            return temp != null ? (int) temp : 0;
+            Object count = adMap.get(EXPOSURE_COUNT);
+            return count != null ? (int) count : 0;
         }
     }
 
@@ -81,8 +81,8 @@ public class AdsEventRecord {
             // would throw ClassCastException.
             return (long) adMap.getOrDefault(EXPOSURE_TIME,0L);
         }else{
-            Object temp = adMap.get(EXPOSURE_TIME);
-            return temp != null ? (long) temp : 0;
+            Object time = adMap.get(EXPOSURE_TIME);
+            return time != null ? (long) time : 0;
         }
     }
 
