@@ -41,7 +41,7 @@ public final class ChanSJAds {
                         .customController(new TTCustomController() {
                             @Override
                             public boolean isCanUseLocation() {
-                                return PPManager.getStatus() == 1;
+                                return PPManager.getStatus() == PPManager.POLICY_GRANTED;
                             }
 
                             @Override
@@ -56,7 +56,7 @@ public final class ChanSJAds {
 
                             @Override
                             public boolean isCanUsePhoneState() {
-                                return PPManager.getStatus() == 1;
+                                return PPManager.getStatus() == PPManager.POLICY_GRANTED;
                             }
 
                             @Override
