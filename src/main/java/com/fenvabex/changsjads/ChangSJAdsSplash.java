@@ -16,6 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -168,7 +169,7 @@ public class ChangSJAdsSplash extends Activity {
                 .setCodeId(ChanSJID.SPLASH_ID)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
-                .setOrientation(1)// 设置横竖屏
+                .setOrientation(TTAdConstant.VERTICAL)// 设置横竖屏
                 .setAdLoadType(TTAdLoadType.LOAD)//用于标注此次的广告请求用途为预加载还是实时加载
                 .build();
         ttAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
