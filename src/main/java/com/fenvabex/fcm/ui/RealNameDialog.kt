@@ -74,7 +74,7 @@ class RealNameDialog: BaseAuthDialog() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.layout_auth_dialog, container, false)!!
-        val numImput = view.findViewById<EditText>(R.id.et_num)
+        val numInput = view.findViewById<EditText>(R.id.et_num)
         val nameInput = view.findViewById<EditText>(R.id.et_name)
         val submit = view.findViewById<TextView>(R.id.tv_submit)
         val policyContent = view.findViewById<TextView>(R.id.tv_policy_content)
@@ -94,7 +94,7 @@ class RealNameDialog: BaseAuthDialog() {
         }, 2, 21, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         policyContent.text = spannableString
 
-        numImput.addTextChangedListener(object :TextWatcher{
+        numInput.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {}
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -123,24 +123,24 @@ class RealNameDialog: BaseAuthDialog() {
 
         })
         submit.setOnClickListener{_->
-            realName(submit, nameInput, numImput)
+            realName(submit, nameInput, numInput)
         }
         return view
     }
 
-    private fun realName(submit: TextView, nameInput: EditText, numImput: EditText) {
+    private fun realName(submit: TextView, nameInput: EditText, numInput: EditText) {
         val name = nameInput.text.toString()
-        val num = numImput.text.toString()
+        val num = numInput.text.toString()
         // The inputs and the button are locked while the request runs so the same data cannot be
         // submitted twice.
-        numImput.isEnabled = false
+        numInput.isEnabled = false
         nameInput.isEnabled = false
         submit.isEnabled = false
         FcmRepository.realName(user.uid, name, num, object :FcmRepository.ApiCallback{
             override fun onResult(code: Int, o: Any?) {
                 // Everything is unlocked before the result code is examined, so each outcome
                 // leaves the form editable again.
-                numImput.isEnabled = true
+                numInput.isEnabled = true
                 nameInput.isEnabled = true
                 submit.isEnabled = true
                 // Codes other than 1000, 1004 and 1001 change nothing visible beyond re-enabling
