@@ -36,11 +36,11 @@ class LoginDialog : DialogFragment() {
     }
 
     /**
-     * meet1 and meet2 record whether the name field and the number field each hold at least 3
-     * characters.
+     * nameLongEnough and passwordLongEnough record whether the name field and the password field
+     * each hold at least 3 characters.
      */
-    private var meet1 = false
-    private var meet2 = false
+    private var nameLongEnough = false
+    private var passwordLongEnough = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,8 +70,8 @@ class LoginDialog : DialogFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Submit is enabled only when both fields meet the minimum, so each watcher
                 // re-checks the other's flag too.
-                meet1 = s != null && s.length >= 3
-                bSubmit.isEnabled = meet1 && meet2
+                nameLongEnough = s != null && s.length >= 3
+                bSubmit.isEnabled = nameLongEnough && passwordLongEnough
                 bSubmit.setTextColor(root.context.resources.getColor(
                     if (bSubmit.isEnabled) R.color.fcm_submit_text_enable else R.color.fcm_white))
             }
@@ -83,8 +83,8 @@ class LoginDialog : DialogFragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                meet2 = s != null && s.length >= 3
-                bSubmit.isEnabled = meet1 && meet2
+                passwordLongEnough = s != null && s.length >= 3
+                bSubmit.isEnabled = nameLongEnough && passwordLongEnough
                 bSubmit.setTextColor(root.context.resources.getColor(
                     if (bSubmit.isEnabled) R.color.fcm_submit_text_enable else R.color.fcm_white))
             }

@@ -27,8 +27,8 @@ import com.fenvabex.fcm.utils.FcmUtils
 class RealNameDialog: BaseAuthDialog() {
 
     private lateinit var user: User
-    private var meet1 = false
-    private var meet2 = false
+    private var idNumValid = false
+    private var nameValid = false
 
     fun setUser(user: User): RealNameDialog{
         setArguments("user", user)
@@ -102,8 +102,8 @@ class RealNameDialog: BaseAuthDialog() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Each watcher updates only its own flag. Submit is enabled only while both the
                 // number and the name pass their checks, so either field can flip it back off.
-                meet1 = FcmUtils.checkIdNum(s)
-                submit.isEnabled = meet1&&meet2
+                idNumValid = FcmUtils.checkIdNum(s)
+                submit.isEnabled = idNumValid&&nameValid
                 // The text colour follows the enabled state, so it must be recomputed on every
                 // change in either field.
                 submit.setTextColor(view.context.resources.getColor(if(submit.isEnabled) R.color.fcm_submit_text_enable else R.color.fcm_white))
@@ -116,8 +116,8 @@ class RealNameDialog: BaseAuthDialog() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                meet2 = FcmUtils.checkName(s)
-                submit.isEnabled = meet1&&meet2
+                nameValid = FcmUtils.checkName(s)
+                submit.isEnabled = idNumValid&&nameValid
                 submit.setTextColor(view.context.resources.getColor(if(submit.isEnabled) R.color.fcm_submit_text_enable else R.color.fcm_white))
             }
 
