@@ -43,7 +43,7 @@ class AuthFcmModule : IModule {
                         FcmLog.d("exit game")
                         // Message 16 goes to native code before all activities finish. The logout
                         // path below sends the same message before finishing.
-                        WJUtils.sendMessageToCpp(16, "")
+                        WJUtils.sendMessageToCpp(WJUtils.ACTION_VOID_CONFIRM_QUIT, "")
                         AppHelper.finishAll()
                     }
 
@@ -101,7 +101,7 @@ class AuthFcmModule : IModule {
                                 // AuthFcmSystem.getUser finds no current user and creates and
                                 // saves a new one.
                                 AccDataCenter.removeCurrentUser(ModuleProvider.get().application)
-                                WJUtils.sendMessageToCpp(16, "")
+                                WJUtils.sendMessageToCpp(WJUtils.ACTION_VOID_CONFIRM_QUIT, "")
                                 AppHelper.finishAll()
                                 FcmLog.d("User logout finish.")
                             }
@@ -113,7 +113,7 @@ class AuthFcmModule : IModule {
     override fun onReceiveCppMessageAndReturn(type: Int, payload: String): String? {
         when (type) {
             // 查询当前用户等级
-            155 -> {
+            WJUtils._ACTION_RETSTR_USER_INFO -> {
                 // Returns "0" when there is no current user or no level, so a handled query never
                 // yields null.
                 return AccDataCenter.getCurrentUser(ModuleProvider.get().application)?.let {
