@@ -40,7 +40,7 @@ class FcmPolicyManager(private val user: User) {
             FcmRepository.syncFcmStatus(object : FcmRepository.ApiCallback {
                 override fun onResult(code: Int, param: Any?) {
                     when (code) {
-                        1000 -> {
+                        FcmRepository.CODE_SUCCESS -> {
                             val status = param as UserFcmStatus
                             if (status.allow_online) {
                                 //计算时间戳设置后台任务
@@ -61,19 +61,19 @@ class FcmPolicyManager(private val user: User) {
                                 AuthFcmSystem.onAction(FCM_POLICY_TRIGGER)
                             }
                         }
-                        1001 -> {
+                        FcmRepository.CODE_FAILED_HTTP -> {
                             FcmLog.e("Fcm task http error.")
                             AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
                         }
-                        1004 -> {
+                        FcmRepository.CODE_FAILED_SERVER_ERROR_CODE -> {
                             FcmLog.e("Fcm task server error.")
                             AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
                         }
-                        1002 -> {
+                        FcmRepository.CODE_FAILED_NULL -> {
                             FcmLog.e("Fcm task server null error.")
                             AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
                         }
-                        1003 -> {
+                        FcmRepository.CODE_FAILED_JSON_EXCEPTION -> {
                             FcmLog.e("Fcm task json error.")
                             AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
                         }

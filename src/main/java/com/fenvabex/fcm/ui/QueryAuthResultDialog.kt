@@ -74,7 +74,7 @@ class QueryAuthResultDialog : BaseAuthDialog() {
             override fun onResult(code: Int, param: Any?) {
                 when (code) {
                     // For code 1000, param must be a String, or the cast throws.
-                    1000 -> {
+                    FcmRepository.CODE_SUCCESS -> {
                         AuthFcmSystem.updateUser(
                             user.realNameInfo.name,
                             user.realNameInfo.idNum,
@@ -86,7 +86,7 @@ class QueryAuthResultDialog : BaseAuthDialog() {
                             param
                         )
                     }
-                    1001 -> {
+                    FcmRepository.CODE_FAILED_HTTP -> {
                         Toast.makeText(
                             activity.applicationContext,
                             R.string.fcm_auth_query_failed1,
@@ -96,7 +96,7 @@ class QueryAuthResultDialog : BaseAuthDialog() {
                             2104
                         )
                     }
-                    1004 -> {
+                    FcmRepository.CODE_FAILED_SERVER_ERROR_CODE -> {
                         // Any? is compared with a boxed Int here, so only an Int of 1 matches, not
                         // a Long 1.
                         if (param == 1) {

@@ -146,12 +146,12 @@ class RealNameDialog: BaseAuthDialog() {
                 // Codes other than 1000, 1004 and 1001 change nothing visible beyond re-enabling
                 // the form.
                 when(code){
-                    1000 ->{
+                    FcmRepository.CODE_SUCCESS ->{
                         AuthFcmSystem.updateUser(name, num ,o as String)
                         AuthFcmSystem.onAction(2100)
                         dismiss()
                     }
-                    1004 ->{
+                    FcmRepository.CODE_FAILED_SERVER_ERROR_CODE ->{
                         // Under 1004, o selects the outcome: 1 is accepted through the second
                         // updateUser overload and action 2101, while 2, 2001, 2002 and any other
                         // value each show their own failure toast.
@@ -169,7 +169,7 @@ class RealNameDialog: BaseAuthDialog() {
                             Toast.makeText(activity.applicationContext, R.string.fcm_auth_failed4, Toast.LENGTH_SHORT).show()
                         }
                     }
-                    1001 ->{
+                    FcmRepository.CODE_FAILED_HTTP ->{
                         Toast.makeText(activity.applicationContext, R.string.fcm_auth_failed5, Toast.LENGTH_SHORT).show()
                     }
                 }
