@@ -128,12 +128,12 @@ object AuthFcmSystem {
         when (action) {
             // Both codes end in the host callback. After destroy the callback is null, so this
             // becomes a no-op.
-            ACTION_EXIT, 2000 -> callback?.onFcmEffect()
-            2105 -> author.doAuth(activityReference.get()!!)
-            5001 -> showHttpErrorDialog()
+            ACTION_EXIT, Authenticator.AUTH_EXIT -> callback?.onFcmEffect()
+            Authenticator.AUTH_QUERY_SERVER_ERROR -> author.doAuth(activityReference.get()!!)
+            FcmPolicyManager.FCM_POLICY_HTTP_ERROR -> showHttpErrorDialog()
             // After success, only classify 2 or 1 continues. Any other classify shows the toast
             // and stops.
-            2100, 2102 -> {
+            Authenticator.AUTH_SUCCESS, Authenticator.AUTH_QUERY_SUCCESS -> {
                 // 认证成功后未成年人启动防沉迷策略，成人直接放行
                 Toast.makeText(contextReference.get()!!, R.string.fcm_auth_success_toast, Toast.LENGTH_SHORT).show()
                 when {
@@ -145,11 +145,11 @@ object AuthFcmSystem {
                     }
                 }
             }
-            2101, 2103 -> {
+            Authenticator.AUTH_IN_PROGRESS, Authenticator.AUTH_QUERY_IN_PROGRESS -> {
                 // The result is queried again after a delay instead of being acted on now.
                 author.queryAuthResultDelay(activityReference.get()!!)
             }
-            5000 -> {
+            FcmPolicyManager.FCM_POLICY_TRIGGER -> {
                 // The guide is posted to the UI thread, so this action may arrive from another
                 // thread. If the activity has been collected, nothing is shown.
                 activityReference.get()?.runOnUiThread {

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import com.fenvabex.account.R
 import com.fenvabex.fcm.AuthFcmSystem
+import com.fenvabex.fcm.Authenticator
 import com.fenvabex.fcm.data.FcmRepository
 import com.fenvabex.fcm.data.model.User
 import com.fenvabex.fcm.utils.FcmLog
@@ -82,7 +83,7 @@ class QueryAuthResultDialog : BaseAuthDialog() {
                             false
                         )
                         AuthFcmSystem.onAction(
-                            2102,
+                            Authenticator.AUTH_QUERY_SUCCESS,
                             param
                         )
                     }
@@ -93,7 +94,7 @@ class QueryAuthResultDialog : BaseAuthDialog() {
                             Toast.LENGTH_SHORT
                         ).show()
                         AuthFcmSystem.onAction(
-                            2104
+                            Authenticator.AUTH_QUERY_HTTP_ERROR
                         )
                     }
                     FcmRepository.CODE_FAILED_SERVER_ERROR_CODE -> {
@@ -101,7 +102,7 @@ class QueryAuthResultDialog : BaseAuthDialog() {
                         // a Long 1.
                         if (param == 1) {
                             AuthFcmSystem.onAction(
-                                2103
+                                Authenticator.AUTH_QUERY_IN_PROGRESS
                             )
                         } else {
                             Toast.makeText(
@@ -112,7 +113,7 @@ class QueryAuthResultDialog : BaseAuthDialog() {
                             // The stored real-name info is cleared before action 2105 is reported.
                             AuthFcmSystem.resetUserRealNameInfo()
                             AuthFcmSystem.onAction(
-                                2105
+                                Authenticator.AUTH_QUERY_SERVER_ERROR
                             )
                         }
                     }

@@ -20,6 +20,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.fenvabex.account.R
 import com.fenvabex.fcm.AuthFcmSystem
+import com.fenvabex.fcm.Authenticator
 import com.fenvabex.fcm.data.FcmRepository
 import com.fenvabex.fcm.data.model.User
 import com.fenvabex.fcm.utils.FcmUtils
@@ -66,7 +67,7 @@ class RealNameDialog: BaseAuthDialog() {
         val dialog = CustomDialog.newInstance().setContent(R.string.fcm_exit_confirmation_content).setPositiveButton(R.string.fcm_exit_confirmation_pos).setNegativeButton(R.string.fcm_exit_confirmation_neg, object : CustomDialog.OnButtonClickListener {
             override fun onClick(dialogFragment: DialogFragment, view: View) {
                 dismiss()
-                AuthFcmSystem.onAction(2000)
+                AuthFcmSystem.onAction(Authenticator.AUTH_EXIT)
             }
         })
         dialog.show(activity)
@@ -148,7 +149,7 @@ class RealNameDialog: BaseAuthDialog() {
                 when(code){
                     FcmRepository.CODE_SUCCESS ->{
                         AuthFcmSystem.updateUser(name, num ,o as String)
-                        AuthFcmSystem.onAction(2100)
+                        AuthFcmSystem.onAction(Authenticator.AUTH_SUCCESS)
                         dismiss()
                     }
                     FcmRepository.CODE_FAILED_SERVER_ERROR_CODE ->{
@@ -157,7 +158,7 @@ class RealNameDialog: BaseAuthDialog() {
                         // value each show their own failure toast.
                         if(o == 1){
                             AuthFcmSystem.updateUser(name, num, "", true)
-                            AuthFcmSystem.onAction(2101)
+                            AuthFcmSystem.onAction(Authenticator.AUTH_IN_PROGRESS)
                             dismiss()
                         }else if(o == 2){
                             Toast.makeText(activity.applicationContext, R.string.fcm_auth_failed1, Toast.LENGTH_SHORT).show()
