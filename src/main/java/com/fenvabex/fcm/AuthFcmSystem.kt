@@ -8,6 +8,7 @@ import android.widget.Toast
 import com.fenvabex.account.R
 import com.fenvabex.fcm.data.AccDataCenter
 import com.fenvabex.fcm.data.FcmRepository
+import com.fenvabex.fcm.data.model.RealNameInfo
 import com.fenvabex.fcm.data.model.User
 import com.fenvabex.fcm.ui.CustomDialog
 import com.fenvabex.fcm.utils.FcmLog
@@ -66,14 +67,14 @@ object AuthFcmSystem {
         FcmLog.d("Start fcm System.")
         // 开启防沉迷流程，未认证先实名认证，成人直接放行，未成年人启动防沉迷策略
         when (user.realNameInfo.classify) {
-            0 -> {
+            RealNameInfo.USER_TYPE_UNKNOWN -> {
                 author.doAuth(activityReference.get()!!)
             }
-            1 -> {
+            RealNameInfo.USER_TYPE_ADULT -> {
                 FcmLog.d("Current user is adult.")
                 sendFcmPassEvent()
             }
-            2 -> {
+            RealNameInfo.USER_TYPE_JUVENILE -> {
                 FcmLog.d("Current user is juvenile.")
                 fcmPolicyManager.launchFcmPolicy(contextReference.get()!!)
             }
@@ -137,10 +138,10 @@ object AuthFcmSystem {
                 // 认证成功后未成年人启动防沉迷策略，成人直接放行
                 Toast.makeText(contextReference.get()!!, R.string.fcm_auth_success_toast, Toast.LENGTH_SHORT).show()
                 when {
-                    user.realNameInfo.classify == 2 -> {
+                    user.realNameInfo.classify == RealNameInfo.USER_TYPE_JUVENILE -> {
                         fcmPolicyManager.launchFcmPolicy(contextReference.get()!!)
                     }
-                    user.realNameInfo.classify == 1 -> {
+                    user.realNameInfo.classify == RealNameInfo.USER_TYPE_ADULT -> {
                         sendFcmPassEvent()
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.fenvabex.fcm.data.FcmRepository
+import com.fenvabex.fcm.data.model.RealNameInfo
 import com.fenvabex.fcm.data.model.User
 import com.fenvabex.fcm.data.model.UserFcmStatus
 import com.fenvabex.fcm.utils.FcmLog
@@ -29,13 +30,13 @@ class FcmPolicyManager(private val user: User) {
      */
     fun launchFcmPolicy(context: Context) {
         //探测当前网络状态，未网络连接直接停止防沉迷策略
-        if (user.realNameInfo.classify == 2 && !NetworkUtils.isInternetConnected(context)) {
+        if (user.realNameInfo.classify == RealNameInfo.USER_TYPE_JUVENILE && !NetworkUtils.isInternetConnected(context)) {
             AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
             return
         }
 
         //防沉迷策略仅针对未成年人
-        if (user.realNameInfo.classify == 2) {
+        if (user.realNameInfo.classify == RealNameInfo.USER_TYPE_JUVENILE) {
             FcmLog.d("Fcm policy launched, sync fcm status.")
             FcmRepository.syncFcmStatus(object : FcmRepository.ApiCallback {
                 override fun onResult(code: Int, param: Any?) {

@@ -1,6 +1,7 @@
 package com.fenvabex.fcm
 
 import com.fenvabex.fcm.data.FcmRepository
+import com.fenvabex.fcm.data.model.RealNameInfo
 import com.fenvabex.fcm.data.model.User
 import com.fenvabex.fcm.data.model.UserBehavior
 import com.fenvabex.fcm.utils.EncryptUtils
@@ -38,7 +39,7 @@ class UserBehaviorReport(private val user: User) {
     private fun report() {
         if (user.realNameInfo.pi.isEmpty()) return
         userBehavior.pi = user.realNameInfo.pi
-        userBehavior.ct = if (user.realNameInfo.classify == 0) {
+        userBehavior.ct = if (user.realNameInfo.classify == RealNameInfo.USER_TYPE_UNKNOWN) {
             2
         } else {
             0
