@@ -104,8 +104,8 @@ object FcmRepository {
                     val data = json.getJSONObject("data")
                     // Both fields are required; a missing key throws JSONException and is reported
                     // as CODE_FAILED_JSON_EXCEPTION.
-                    val iOnlineTime = UserFcmStatus(data.getBoolean("allow_online"), data.getLong("current_time_stamp"))
-                    apiCallback.onResult(CODE_SUCCESS, iOnlineTime)
+                    val fcmStatus = UserFcmStatus(data.getBoolean("allow_online"), data.getLong("current_time_stamp"))
+                    apiCallback.onResult(CODE_SUCCESS, fcmStatus)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     apiCallback.onResult(CODE_FAILED_JSON_EXCEPTION)
@@ -151,8 +151,8 @@ object FcmRepository {
         val realNameParams = JSONObject().put("ai", userId).put("name", name).put("idNum", num).toString()
         builder.addHeaderParams("bizId", bizId)
         builder.addBodyParams(realNameParams)
-        val client = builder.build()
-        HttpUtils.getInstance().post(TAG_REAL_NAME, URL_REAL_NAME, client, RealNameCallback(apiCallback))
+        val request = builder.build()
+        HttpUtils.getInstance().post(TAG_REAL_NAME, URL_REAL_NAME, request, RealNameCallback(apiCallback))
     }
 
     /**
@@ -164,10 +164,10 @@ object FcmRepository {
         val builder = HttpRequest.ClientBuilder()
         builder.addHeaderParams("bizId", bizId)
         builder.addUrlParams("ai", userId)
-        val client = builder.build()
+        val request = builder.build()
         // Unlike auth(query = true), this sends the query as GET under its own
         // TAG_REAL_NAME_QUERY.
-        HttpUtils.getInstance().get(TAG_REAL_NAME_QUERY, URL_REAL_NAME_QUERY, client, RealNameCallback(apiCallback))
+        HttpUtils.getInstance().get(TAG_REAL_NAME_QUERY, URL_REAL_NAME_QUERY, request, RealNameCallback(apiCallback))
     }
 
     /**
