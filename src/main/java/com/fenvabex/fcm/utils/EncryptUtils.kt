@@ -35,10 +35,9 @@ object EncryptUtils {
             }
         }
         builder.append(bodyParam)
-        val signKey = secretKey
         // The secret goes in front: the hashed string is secret + sorted key/value pairs + body,
         // e.g. "s" + "a1b2" + "{}" for a=1, b=2.
-        builder.insert(0, signKey)
+        builder.insert(0, secretKey)
 
         return sha256Hash(builder.toString())
     }
