@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.os.Build
 import android.os.Bundle
+import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
@@ -85,7 +86,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
                     super.updateDrawState(ds)
                     ds.color = resources.getColor(R.color.privacy_hyperlink_color)
                 }
-            }, 6, 12, 18)
+            }, 6, 12, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             str.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     openWebView(agreementUrl)
@@ -95,7 +96,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
                     super.updateDrawState(ds)
                     ds.color = resources.getColor(R.color.privacy_hyperlink_color)
                 }
-            }, 12, 18, 18)
+            }, 12, 18, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
             it.text = str
         }
         findViewById<TextView>(R.id.tv_ok).let {
