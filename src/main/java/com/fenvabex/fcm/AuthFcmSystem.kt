@@ -28,7 +28,7 @@ object AuthFcmSystem {
     private var callback: Callback? = null
     private var debuggable: Boolean = false
     private lateinit var user: User
-    private lateinit var author: Authenticator
+    private lateinit var authenticator: Authenticator
     private lateinit var fcmPolicyManager: FcmPolicyManager
 
     /**
@@ -48,7 +48,7 @@ object AuthFcmSystem {
         activityReference = WeakReference(activity)
         contextReference = WeakReference(activity.applicationContext)
         user = getUser()
-        author = Authenticator(user)
+        authenticator = Authenticator(user)
         fcmPolicyManager = FcmPolicyManager(user)
         FcmRepository.init(FcmUtils.getBizId(activity.applicationContext), debuggable)
         return this
@@ -68,7 +68,7 @@ object AuthFcmSystem {
         // 开启防沉迷流程，未认证先实名认证，成人直接放行，未成年人启动防沉迷策略
         when (user.realNameInfo.classify) {
             RealNameInfo.USER_TYPE_UNKNOWN -> {
-                author.doAuth(activityReference.get()!!)
+                authenticator.doAuth(activityReference.get()!!)
             }
             RealNameInfo.USER_TYPE_ADULT -> {
                 FcmLog.d("Current user is adult.")
@@ -130,7 +130,7 @@ object AuthFcmSystem {
             // Both codes end in the host callback. After destroy the callback is null, so this
             // becomes a no-op.
             ACTION_EXIT, Authenticator.AUTH_EXIT -> callback?.onFcmEffect()
-            Authenticator.AUTH_QUERY_SERVER_ERROR -> author.doAuth(activityReference.get()!!)
+            Authenticator.AUTH_QUERY_SERVER_ERROR -> authenticator.doAuth(activityReference.get()!!)
             FcmPolicyManager.FCM_POLICY_HTTP_ERROR -> showHttpErrorDialog()
             // After success, only classify 2 or 1 continues. Any other classify shows the toast
             // and stops.
@@ -148,7 +148,7 @@ object AuthFcmSystem {
             }
             Authenticator.AUTH_IN_PROGRESS, Authenticator.AUTH_QUERY_IN_PROGRESS -> {
                 // The result is queried again after a delay instead of being acted on now.
-                author.queryAuthResultDelay(activityReference.get()!!)
+                authenticator.queryAuthResultDelay(activityReference.get()!!)
             }
             FcmPolicyManager.FCM_POLICY_TRIGGER -> {
                 // The guide is posted to the UI thread, so this action may arrive from another
