@@ -138,7 +138,7 @@ class RealNameDialog: BaseAuthDialog() {
         nameInput.isEnabled = false
         submit.isEnabled = false
         FcmRepository.realName(user.uid, name, num, object :FcmRepository.ApiCallback{
-            override fun onResult(code: Int, o: Any?) {
+            override fun onResult(code: Int, param: Any?) {
                 // Everything is unlocked before the result code is examined, so each outcome
                 // leaves the form editable again.
                 numInput.isEnabled = true
@@ -148,23 +148,23 @@ class RealNameDialog: BaseAuthDialog() {
                 // the form.
                 when(code){
                     FcmRepository.CODE_SUCCESS ->{
-                        AuthFcmSystem.updateUser(name, num ,o as String)
+                        AuthFcmSystem.updateUser(name, num ,param as String)
                         AuthFcmSystem.onAction(Authenticator.AUTH_SUCCESS)
                         dismiss()
                     }
                     FcmRepository.CODE_FAILED_SERVER_ERROR_CODE ->{
-                        // Under 1004, o selects the outcome: 1 is accepted through the second
+                        // Under 1004, param selects the outcome: 1 is accepted through the second
                         // updateUser overload and action 2101, while 2, 2001, 2002 and any other
                         // value each show their own failure toast.
-                        if(o == 1){
+                        if(param == 1){
                             AuthFcmSystem.updateUser(name, num, "", true)
                             AuthFcmSystem.onAction(Authenticator.AUTH_IN_PROGRESS)
                             dismiss()
-                        }else if(o == 2){
+                        }else if(param == 2){
                             Toast.makeText(activity.applicationContext, R.string.fcm_auth_failed1, Toast.LENGTH_SHORT).show()
-                        }else if(o == 2001){
+                        }else if(param == 2001){
                             Toast.makeText(activity.applicationContext, R.string.fcm_auth_failed2, Toast.LENGTH_SHORT).show()
-                        }else if(o == 2002){
+                        }else if(param == 2002){
                             Toast.makeText(activity.applicationContext, R.string.fcm_auth_failed3, Toast.LENGTH_SHORT).show()
                         }else{
                             Toast.makeText(activity.applicationContext, R.string.fcm_auth_failed4, Toast.LENGTH_SHORT).show()
