@@ -8,6 +8,7 @@ import android.widget.Toast
 import com.fenvabex.account.R
 import com.fenvabex.fcm.data.AccDataCenter
 import com.fenvabex.fcm.data.FcmRepository
+import com.fenvabex.fcm.data.model.RealNameInfo
 import com.fenvabex.fcm.data.model.User
 import com.fenvabex.fcm.ui.CustomDialog
 import com.fenvabex.fcm.utils.FcmLog
@@ -27,7 +28,7 @@ object AuthFcmSystem {
     private var callback: Callback? = null
     private var debuggable: Boolean = false
     private lateinit var user: User
-    private lateinit var author: Authenticator
+    private lateinit var authenticator: Authenticator
     private lateinit var fcmPolicyManager: FcmPolicyManager
 
     /**
@@ -47,7 +48,7 @@ object AuthFcmSystem {
         activityReference = WeakReference(activity)
         contextReference = WeakReference(activity.applicationContext)
         user = getUser()
-        author = Authenticator(user)
+        authenticator = Authenticator(user)
         fcmPolicyManager = FcmPolicyManager(user)
         FcmRepository.init(FcmUtils.getBizId(activity.applicationContext), debuggable)
         return this
@@ -66,14 +67,14 @@ object AuthFcmSystem {
         FcmLog.d("Start fcm System.")
         // 开启防沉迷流程，未认证先实名认证，成人直接放行，未成年人启动防沉迷策略
         when (user.realNameInfo.classify) {
-            0 -> {
-                author.doAuth(activityReference.get()!!)
+            RealNameInfo.USER_TYPE_UNKNOWN -> {
+                authenticator.doAuth(activityReference.get()!!)
             }
-            1 -> {
+            RealNameInfo.USER_TYPE_ADULT -> {
                 FcmLog.d("Current user is adult.")
                 sendFcmPassEvent()
             }
-            2 -> {
+            RealNameInfo.USER_TYPE_JUVENILE -> {
                 FcmLog.d("Current user is juvenile.")
                 fcmPolicyManager.launchFcmPolicy(contextReference.get()!!)
             }
@@ -128,28 +129,28 @@ object AuthFcmSystem {
         when (action) {
             // Both codes end in the host callback. After destroy the callback is null, so this
             // becomes a no-op.
-            ACTION_EXIT, 2000 -> callback?.onFcmEffect()
-            2105 -> author.doAuth(activityReference.get()!!)
-            5001 -> showHttpErrorDialog()
+            ACTION_EXIT, Authenticator.AUTH_EXIT -> callback?.onFcmEffect()
+            Authenticator.AUTH_QUERY_SERVER_ERROR -> authenticator.doAuth(activityReference.get()!!)
+            FcmPolicyManager.FCM_POLICY_HTTP_ERROR -> showHttpErrorDialog()
             // After success, only classify 2 or 1 continues. Any other classify shows the toast
             // and stops.
-            2100, 2102 -> {
+            Authenticator.AUTH_SUCCESS, Authenticator.AUTH_QUERY_SUCCESS -> {
                 // 认证成功后未成年人启动防沉迷策略，成人直接放行
                 Toast.makeText(contextReference.get()!!, R.string.fcm_auth_success_toast, Toast.LENGTH_SHORT).show()
                 when {
-                    user.realNameInfo.classify == 2 -> {
+                    user.realNameInfo.classify == RealNameInfo.USER_TYPE_JUVENILE -> {
                         fcmPolicyManager.launchFcmPolicy(contextReference.get()!!)
                     }
-                    user.realNameInfo.classify == 1 -> {
+                    user.realNameInfo.classify == RealNameInfo.USER_TYPE_ADULT -> {
                         sendFcmPassEvent()
                     }
                 }
             }
-            2101, 2103 -> {
+            Authenticator.AUTH_IN_PROGRESS, Authenticator.AUTH_QUERY_IN_PROGRESS -> {
                 // The result is queried again after a delay instead of being acted on now.
-                author.queryAuthResultDelay(activityReference.get()!!)
+                authenticator.queryAuthResultDelay(activityReference.get()!!)
             }
-            5000 -> {
+            FcmPolicyManager.FCM_POLICY_TRIGGER -> {
                 // The guide is posted to the UI thread, so this action may arrive from another
                 // thread. If the activity has been collected, nothing is shown.
                 activityReference.get()?.runOnUiThread {

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.fenvabex.fcm.data.FcmRepository
+import com.fenvabex.fcm.data.model.RealNameInfo
 import com.fenvabex.fcm.data.model.User
 import com.fenvabex.fcm.data.model.UserFcmStatus
 import com.fenvabex.fcm.utils.FcmLog
@@ -29,18 +30,18 @@ class FcmPolicyManager(private val user: User) {
      */
     fun launchFcmPolicy(context: Context) {
         //探测当前网络状态，未网络连接直接停止防沉迷策略
-        if (user.realNameInfo.classify == 2 && !NetworkUtils.isInternetConnected(context)) {
+        if (user.realNameInfo.classify == RealNameInfo.USER_TYPE_JUVENILE && !NetworkUtils.isInternetConnected(context)) {
             AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
             return
         }
 
         //防沉迷策略仅针对未成年人
-        if (user.realNameInfo.classify == 2) {
+        if (user.realNameInfo.classify == RealNameInfo.USER_TYPE_JUVENILE) {
             FcmLog.d("Fcm policy launched, sync fcm status.")
             FcmRepository.syncFcmStatus(object : FcmRepository.ApiCallback {
                 override fun onResult(code: Int, param: Any?) {
                     when (code) {
-                        1000 -> {
+                        FcmRepository.CODE_SUCCESS -> {
                             val status = param as UserFcmStatus
                             if (status.allow_online) {
                                 //计算时间戳设置后台任务
@@ -61,19 +62,19 @@ class FcmPolicyManager(private val user: User) {
                                 AuthFcmSystem.onAction(FCM_POLICY_TRIGGER)
                             }
                         }
-                        1001 -> {
+                        FcmRepository.CODE_FAILED_HTTP -> {
                             FcmLog.e("Fcm task http error.")
                             AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
                         }
-                        1004 -> {
+                        FcmRepository.CODE_FAILED_SERVER_ERROR_CODE -> {
                             FcmLog.e("Fcm task server error.")
                             AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
                         }
-                        1002 -> {
+                        FcmRepository.CODE_FAILED_NULL -> {
                             FcmLog.e("Fcm task server null error.")
                             AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
                         }
-                        1003 -> {
+                        FcmRepository.CODE_FAILED_JSON_EXCEPTION -> {
                             FcmLog.e("Fcm task json error.")
                             AuthFcmSystem.onAction(FCM_POLICY_HTTP_ERROR)
                         }

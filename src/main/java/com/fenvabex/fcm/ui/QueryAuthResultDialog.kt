@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import com.fenvabex.account.R
 import com.fenvabex.fcm.AuthFcmSystem
+import com.fenvabex.fcm.Authenticator
 import com.fenvabex.fcm.data.FcmRepository
 import com.fenvabex.fcm.data.model.User
 import com.fenvabex.fcm.utils.FcmLog
@@ -74,7 +75,7 @@ class QueryAuthResultDialog : BaseAuthDialog() {
             override fun onResult(code: Int, param: Any?) {
                 when (code) {
                     // For code 1000, param must be a String, or the cast throws.
-                    1000 -> {
+                    FcmRepository.CODE_SUCCESS -> {
                         AuthFcmSystem.updateUser(
                             user.realNameInfo.name,
                             user.realNameInfo.idNum,
@@ -82,26 +83,26 @@ class QueryAuthResultDialog : BaseAuthDialog() {
                             false
                         )
                         AuthFcmSystem.onAction(
-                            2102,
+                            Authenticator.AUTH_QUERY_SUCCESS,
                             param
                         )
                     }
-                    1001 -> {
+                    FcmRepository.CODE_FAILED_HTTP -> {
                         Toast.makeText(
                             activity.applicationContext,
                             R.string.fcm_auth_query_failed1,
                             Toast.LENGTH_SHORT
                         ).show()
                         AuthFcmSystem.onAction(
-                            2104
+                            Authenticator.AUTH_QUERY_HTTP_ERROR
                         )
                     }
-                    1004 -> {
+                    FcmRepository.CODE_FAILED_SERVER_ERROR_CODE -> {
                         // Any? is compared with a boxed Int here, so only an Int of 1 matches, not
                         // a Long 1.
                         if (param == 1) {
                             AuthFcmSystem.onAction(
-                                2103
+                                Authenticator.AUTH_QUERY_IN_PROGRESS
                             )
                         } else {
                             Toast.makeText(
@@ -112,7 +113,7 @@ class QueryAuthResultDialog : BaseAuthDialog() {
                             // The stored real-name info is cleared before action 2105 is reported.
                             AuthFcmSystem.resetUserRealNameInfo()
                             AuthFcmSystem.onAction(
-                                2105
+                                Authenticator.AUTH_QUERY_SERVER_ERROR
                             )
                         }
                     }

@@ -20,6 +20,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.fenvabex.account.R
 import com.fenvabex.fcm.AuthFcmSystem
+import com.fenvabex.fcm.Authenticator
 import com.fenvabex.fcm.data.FcmRepository
 import com.fenvabex.fcm.data.model.User
 import com.fenvabex.fcm.utils.FcmUtils
@@ -27,8 +28,8 @@ import com.fenvabex.fcm.utils.FcmUtils
 class RealNameDialog: BaseAuthDialog() {
 
     private lateinit var user: User
-    private var meet1 = false
-    private var meet2 = false
+    private var idNumValid = false
+    private var nameValid = false
 
     fun setUser(user: User): RealNameDialog{
         setArguments("user", user)
@@ -66,7 +67,7 @@ class RealNameDialog: BaseAuthDialog() {
         val dialog = CustomDialog.newInstance().setContent(R.string.fcm_exit_confirmation_content).setPositiveButton(R.string.fcm_exit_confirmation_pos).setNegativeButton(R.string.fcm_exit_confirmation_neg, object : CustomDialog.OnButtonClickListener {
             override fun onClick(dialogFragment: DialogFragment, view: View) {
                 dismiss()
-                AuthFcmSystem.onAction(2000)
+                AuthFcmSystem.onAction(Authenticator.AUTH_EXIT)
             }
         })
         dialog.show(activity)
@@ -74,7 +75,7 @@ class RealNameDialog: BaseAuthDialog() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.layout_auth_dialog, container, false)!!
-        val numImput = view.findViewById<EditText>(R.id.et_num)
+        val numInput = view.findViewById<EditText>(R.id.et_num)
         val nameInput = view.findViewById<EditText>(R.id.et_name)
         val submit = view.findViewById<TextView>(R.id.tv_submit)
         val policyContent = view.findViewById<TextView>(R.id.tv_policy_content)
@@ -94,7 +95,7 @@ class RealNameDialog: BaseAuthDialog() {
         }, 2, 21, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         policyContent.text = spannableString
 
-        numImput.addTextChangedListener(object :TextWatcher{
+        numInput.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {}
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -102,8 +103,8 @@ class RealNameDialog: BaseAuthDialog() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Each watcher updates only its own flag. Submit is enabled only while both the
                 // number and the name pass their checks, so either field can flip it back off.
-                meet1 = FcmUtils.checkIdNum(s)
-                submit.isEnabled = meet1&&meet2
+                idNumValid = FcmUtils.checkIdNum(s)
+                submit.isEnabled = idNumValid&&nameValid
                 // The text colour follows the enabled state, so it must be recomputed on every
                 // change in either field.
                 submit.setTextColor(view.context.resources.getColor(if(submit.isEnabled) R.color.fcm_submit_text_enable else R.color.fcm_white))
@@ -116,60 +117,60 @@ class RealNameDialog: BaseAuthDialog() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                meet2 = FcmUtils.checkName(s)
-                submit.isEnabled = meet1&&meet2
+                nameValid = FcmUtils.checkName(s)
+                submit.isEnabled = idNumValid&&nameValid
                 submit.setTextColor(view.context.resources.getColor(if(submit.isEnabled) R.color.fcm_submit_text_enable else R.color.fcm_white))
             }
 
         })
         submit.setOnClickListener{_->
-            realName(submit, nameInput, numImput)
+            realName(submit, nameInput, numInput)
         }
         return view
     }
 
-    private fun realName(submit: TextView, nameInput: EditText, numImput: EditText) {
+    private fun realName(submit: TextView, nameInput: EditText, numInput: EditText) {
         val name = nameInput.text.toString()
-        val num = numImput.text.toString()
+        val num = numInput.text.toString()
         // The inputs and the button are locked while the request runs so the same data cannot be
         // submitted twice.
-        numImput.isEnabled = false
+        numInput.isEnabled = false
         nameInput.isEnabled = false
         submit.isEnabled = false
         FcmRepository.realName(user.uid, name, num, object :FcmRepository.ApiCallback{
-            override fun onResult(code: Int, o: Any?) {
+            override fun onResult(code: Int, param: Any?) {
                 // Everything is unlocked before the result code is examined, so each outcome
                 // leaves the form editable again.
-                numImput.isEnabled = true
+                numInput.isEnabled = true
                 nameInput.isEnabled = true
                 submit.isEnabled = true
                 // Codes other than 1000, 1004 and 1001 change nothing visible beyond re-enabling
                 // the form.
                 when(code){
-                    1000 ->{
-                        AuthFcmSystem.updateUser(name, num ,o as String)
-                        AuthFcmSystem.onAction(2100)
+                    FcmRepository.CODE_SUCCESS ->{
+                        AuthFcmSystem.updateUser(name, num ,param as String)
+                        AuthFcmSystem.onAction(Authenticator.AUTH_SUCCESS)
                         dismiss()
                     }
-                    1004 ->{
-                        // Under 1004, o selects the outcome: 1 is accepted through the second
+                    FcmRepository.CODE_FAILED_SERVER_ERROR_CODE ->{
+                        // Under 1004, param selects the outcome: 1 is accepted through the second
                         // updateUser overload and action 2101, while 2, 2001, 2002 and any other
                         // value each show their own failure toast.
-                        if(o == 1){
+                        if(param == 1){
                             AuthFcmSystem.updateUser(name, num, "", true)
-                            AuthFcmSystem.onAction(2101)
+                            AuthFcmSystem.onAction(Authenticator.AUTH_IN_PROGRESS)
                             dismiss()
-                        }else if(o == 2){
+                        }else if(param == 2){
                             Toast.makeText(activity.applicationContext, R.string.fcm_auth_failed1, Toast.LENGTH_SHORT).show()
-                        }else if(o == 2001){
+                        }else if(param == 2001){
                             Toast.makeText(activity.applicationContext, R.string.fcm_auth_failed2, Toast.LENGTH_SHORT).show()
-                        }else if(o == 2002){
+                        }else if(param == 2002){
                             Toast.makeText(activity.applicationContext, R.string.fcm_auth_failed3, Toast.LENGTH_SHORT).show()
                         }else{
                             Toast.makeText(activity.applicationContext, R.string.fcm_auth_failed4, Toast.LENGTH_SHORT).show()
                         }
                     }
-                    1001 ->{
+                    FcmRepository.CODE_FAILED_HTTP ->{
                         Toast.makeText(activity.applicationContext, R.string.fcm_auth_failed5, Toast.LENGTH_SHORT).show()
                     }
                 }
