@@ -69,7 +69,7 @@ public class MoreGameModule implements IModule {
     public void onReceiveCppMessage(int id, String message) {
         switch (id) {
             /*显示更多游戏按钮*/
-            case 19:
+            case WJUtils._ACTION_VOID_MOREGAME_SHOW_BUTTON:
                 Log.d("WJUtilsAndroid", "MoreGame button shown.");
                 if (!auditChannel) {
                     mLastTimeIsVisible = true;
@@ -82,7 +82,7 @@ public class MoreGameModule implements IModule {
                 }
                 break;
             /*隐藏更多游戏按钮*/
-            case 20:
+            case WJUtils._ACTION_VOID_MOREGAME_HIDE_BUTTON:
                 Log.d("WJUtilsAndroid", "MoreGame button hide.");
                 if (!auditChannel) {
                     mLastTimeIsVisible = false;
@@ -90,7 +90,7 @@ public class MoreGameModule implements IModule {
                 }
                 break;
             /*显示更多游戏对话框*/
-            case 25:
+            case WJUtils._ACTION_VOID_MOREGAME_SHOW_DIALOG:
                 Log.d("WJUtilsAndroid", "MoreGame dialog show.");
                 if (!auditChannel) {
                     // Records a click only when no explicit click event came first; the flag is
@@ -103,11 +103,11 @@ public class MoreGameModule implements IModule {
                 }
                 break;
             /*更多游戏按钮展示统计*/
-            case 145:
+            case WJUtils._ACTION_VOID_MOREGAME_BUTTON_SHOW:
                 PromoteTracker.trackMoreGameEntry().show().entry("moregame_butt_game_own").start();
                 break;
             /*更多游戏按钮点击统计*/
-            case 146:
+            case WJUtils._ACTION_VOID_MOREGAME_BUTTON_CLICK:
                 MGClickEventSended = true;
                 PromoteTracker.trackMoreGameEntry().click().entry("moregame_butt_game_own").start();
                 break;
@@ -120,13 +120,14 @@ public class MoreGameModule implements IModule {
     public String onReceiveCppMessageAndReturn(int id, String message) {
         switch (id) {
             /*获取更多游戏是否可用（加载了资源）*/
-            case 79:
+            case WJUtils._ACTION_RETSTR_GET_MOREGAME_ENABLED:
                 // Audit channels always report the feature as unavailable.
                 if (auditChannel) {
                     return "0";
                 }
                 return PromoteMoreGameAd.getInstance().isLoaded() ? "1" : "0";
-            // Same query as 79 but answers "Y" or "N" instead of "1" or "0".
+            // Same query as _ACTION_RETSTR_GET_MOREGAME_ENABLED but answers "Y" or "N" instead of
+            // "1" or "0".
             case 1107:
                 if (auditChannel) {
                     return "N";
@@ -162,12 +163,12 @@ public class MoreGameModule implements IModule {
         PromoteMoreGameAd.getInstance().setPromoteAdListener(new IPromoteAdListener.PromoteAdDefaultListener() {
             @Override
             public void onShown() {
-                WJUtils.sendMessageToCppOnlyUnity(68, 0, "");
+                WJUtils.sendMessageToCppOnlyUnity(WJUtils._ACTION_VOID_CALLBACK_MOREGAME_SHOW, 0, "");
             }
 
             @Override
             public void onClose() {
-                WJUtils.sendMessageToCppOnlyUnity(69, 0, "");
+                WJUtils.sendMessageToCppOnlyUnity(WJUtils._ACTION_VOID_CALLBACK_MOREGAME_CLOSE, 0, "");
             }
         });
     }
