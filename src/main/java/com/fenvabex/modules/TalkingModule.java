@@ -26,18 +26,18 @@ public class TalkingModule implements IModule {
     @Override
     public void onReceiveCppMessage(int id, final String message) {
         switch (id) {
-            case 45:
+            case WJUtils.ACTION_VOID_CALLBACK_TALKING_START_RECORD:
                 talkingStartRecord(message);
                 break;
-            case 46:
+            case WJUtils.ACTION_VOID_TALKING_STOP_RECORD:
                 LBTalking.getInstance().stopRecord();
                 break;
-            case 47:
+            case WJUtils.ACTION_VOID_CALLBACK_TALKING_START_PLAY:
                 // The message must be a decimal number; anything else throws
                 // NumberFormatException.
                 LBTalking.getInstance().playLastRecord(Float.parseFloat(message));
                 break;
-            case 48:
+            case WJUtils.ACTION_VOID_TALKING_STOP_PLAYING:
                 // Any message other than "0" passes true.
                 LBTalking.getInstance().stopPlaying((!message.equals("0")));
                 break;
