@@ -43,11 +43,11 @@ public class LBLibraryAndroidUnity {
         // -1000 and -1001 are lifecycle events routed to fixed Unity methods with the current time
         // in milliseconds; all other action types go through Native_Callback.
         switch (actionType) {
-            case -1000:
+            case WJUtils._UNITY_ACTION_VOID_APP_ENTER_BACKGROUND:
                 // 进入后台
                 sendMessageToUnity("ApplicationDidEnterBackground", System.currentTimeMillis() + "");
                 break;
-            case -1001:
+            case WJUtils._UNITY_ACTION_VOID_APP_ENTER_FOREGROUND:
                 // 进入前台
                 sendMessageToUnity("ApplicationWillEnterForeground", System.currentTimeMillis() + "");
                 break;
