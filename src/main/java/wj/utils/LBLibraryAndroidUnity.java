@@ -70,12 +70,12 @@ public class LBLibraryAndroidUnity {
     }
 
     // 发送事件给 Unity 层游戏
-    private static void sendMessageToUnity(String up2, String up3) {
+    private static void sendMessageToUnity(String methodName, String parameter) {
         // UnitySendMessage(string goName,string functionName,string parameter)
         try {
             // The game object name must match the object in the Unity scene, or the message is
             // dropped by Unity.
-            sUnitySendMessage.invoke(null, "_LBLibraryUnity_", up2, up3);  // unity 层面写死的代码
+            sUnitySendMessage.invoke(null, "_LBLibraryUnity_", methodName, parameter);  // unity 层面写死的代码
         } catch (IllegalAccessException e) {
             Log.e("WJUtilsAndroid", "Failed to send a message to Unity, method invoke error1.");
         } catch (InvocationTargetException e) {
