@@ -30,12 +30,12 @@ public class AndroidH5Game {
 
     public static void evalString(int tag, String params, int action) {
         try {
-            String paramJson = tag + "#$#" + params + "#$#" + action;
+            String message = tag + "#$#" + params + "#$#" + action;
             // Quoted as a JSON string, which is also a JS string literal, so quotes and backslashes
             // in params reach the game as they are.
-            String javascriptFuncName = "LB.NativeAction.nativeCallback(" + JSONObject.quote(paramJson) + ");";
+            String script = "LB.NativeAction.nativeCallback(" + JSONObject.quote(message) + ");";
             // Null receiver because evalString is static on the bridge class.
-            evalString.invoke(null, javascriptFuncName);
+            evalString.invoke(null, script);
         } catch (IllegalAccessException e) {
             Log.e("WJUtilsAndroid", "Failed to send a message to H5, method invoke error1.");
         } catch (InvocationTargetException e) {
