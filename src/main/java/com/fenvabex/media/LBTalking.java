@@ -215,8 +215,7 @@ public class LBTalking {
             // the same on every call, so each new recording replaces the last one.
             File tempFile = File.createTempFile("tempfile", null);
             tempFile.delete();
-            String fileName = tempFile.getParent() + "/" + "_lbTalking.pcm";
-            return fileName;
+            return tempFile.getParent() + "/" + "_lbTalking.pcm";
         } catch (IOException e) {
             return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "_lbTalking.pcm";
         }
@@ -308,8 +307,7 @@ public class LBTalking {
                         // Joins pairs of 16-bit samples as if they were bytes; the result is only
                         // a rough loudness figure, used for the threshold below.
                         int v = buffer[i] | buffer[i + 1] << 8;
-                        int ledlevel = iReadBufferSize;
-                        fVolume += 1.f * abs(v) / ledlevel;
+                        fVolume += 1.f * abs(v) / iReadBufferSize;
                     }
                     //设置一个底线去除噪音
                     float fDb = (float) (10 * log10((fVolume * fVolume) / 32767 / 32767));
