@@ -241,11 +241,11 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		// Scale is the larger of the two video-to-view ratios so the video fits inside both
 		// dimensions; e.g. 1920x1080 in a 1280x1024 view gives max(1.5, 1.05)=1.5, so 1280x720
 		// with top margin 152.
-		float scale = (float)width/(float)getWidth();
-		float scale2 = (float)height/(float)getHeight();
+		float scale = (float)width/getWidth();
+		float scale2 = (float)height/getHeight();
 		scale = Math.max(scale, scale2);
-		width = (int)Math.ceil((float)width/scale);
-		height = (int)Math.ceil((float)height/scale);
+		width = (int)Math.ceil(width/scale);
+		height = (int)Math.ceil(height/scale);
 		int left = (getWidth() - width)/2;
 		int top = (getHeight() - height)/2;
 
