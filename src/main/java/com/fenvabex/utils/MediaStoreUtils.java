@@ -65,8 +65,7 @@ public class MediaStoreUtils {
                 return false;
             }
 
-            // The literal 29 is the same threshold as Q above.
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return insertAtAndroidQ(imageFile, item, values);
             } else {
                 return insertAtLowVersion(imageFile, item, values);
