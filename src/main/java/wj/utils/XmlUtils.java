@@ -127,7 +127,6 @@ public class XmlUtils {
      * @return  IapID iapID
      */
     public String getIapIDByMiguId(String miguId) {
-        String iapID = null;
         try {
             PListXMLParser parser = new PListXMLParser();
             parser.setHandler(new PListXMLHandler());
@@ -141,8 +140,7 @@ public class XmlUtils {
                 // error is caught, which ends the whole search with null.
                 String productMiguId = ((com.longevitysoft.android.xml.plist.domain.String) dict.getConfiguration("productMiguID")).getValue();
                 if (miguId.equals(productMiguId)) {
-                    String productID = ((com.longevitysoft.android.xml.plist.domain.String) dict.getConfiguration("productID")).getValue();
-                    return productID;
+                    return ((com.longevitysoft.android.xml.plist.domain.String) dict.getConfiguration("productID")).getValue();
                 }
             }
         } catch (Exception e) {
@@ -150,7 +148,7 @@ public class XmlUtils {
             e.printStackTrace();
         }
 
-        return iapID;
+        return null;
     }
 
     // ----------------------------- 内部使用类 -----------------------------
