@@ -43,11 +43,11 @@ public class LBLibraryAndroidUnity {
         // -1000 and -1001 are lifecycle events routed to fixed Unity methods with the current time
         // in milliseconds; all other action types go through Native_Callback.
         switch (actionType) {
-            case -1000:
+            case WJUtils._UNITY_ACTION_VOID_APP_ENTER_BACKGROUND:
                 // 进入后台
                 sendMessageToUnity("ApplicationDidEnterBackground", System.currentTimeMillis() + "");
                 break;
-            case -1001:
+            case WJUtils._UNITY_ACTION_VOID_APP_ENTER_FOREGROUND:
                 // 进入前台
                 sendMessageToUnity("ApplicationWillEnterForeground", System.currentTimeMillis() + "");
                 break;
@@ -70,12 +70,12 @@ public class LBLibraryAndroidUnity {
     }
 
     // 发送事件给 Unity 层游戏
-    private static void sendMessageToUnity(String up2, String up3) {
+    private static void sendMessageToUnity(String methodName, String parameter) {
         // UnitySendMessage(string goName,string functionName,string parameter)
         try {
             // The game object name must match the object in the Unity scene, or the message is
             // dropped by Unity.
-            sUnitySendMessage.invoke(null, "_LBLibraryUnity_", up2, up3);  // unity 层面写死的代码
+            sUnitySendMessage.invoke(null, "_LBLibraryUnity_", methodName, parameter);  // unity 层面写死的代码
         } catch (IllegalAccessException e) {
             Log.e("WJUtilsAndroid", "Failed to send a message to Unity, method invoke error1.");
         } catch (InvocationTargetException e) {
