@@ -45,8 +45,8 @@ public final class InitializeApi {
                 .build();
         HttpUtils.getInstance().post("", "https://version-upgrade.example/upgrade_info", httpRequest, new StringCallback() {
             @Override
-            public void onFailure(Throwable p1) {
-                Log.w("WJUtils", "Check update error. Request error. " + ((p1 instanceof HttpException) ? ((HttpException) p1).code() : 0));
+            public void onFailure(Throwable throwable) {
+                Log.w("WJUtils", "Check update error. Request error. " + ((throwable instanceof HttpException) ? ((HttpException) throwable).code() : 0));
             }
 
             @Override
@@ -81,7 +81,7 @@ public final class InitializeApi {
                 .build();
         HttpUtils.getInstance().get("", "https://mgapi.example/ad_management/app/five_star_info", httpRequest, new StringCallback() {
             @Override
-            public void onFailure(Throwable p1) {
+            public void onFailure(Throwable throwable) {
                 LogUtils.W("Get Praise rewarded params failed.");
             }
 
@@ -113,7 +113,7 @@ public final class InitializeApi {
                 .build();
         HttpUtils.getInstance().get("", "https://austatus.example/review_app/app/review/status/v1", httpRequest, new StringCallback() {
             @Override
-            public void onFailure(Throwable p1) {
+            public void onFailure(Throwable throwable) {
             }
 
             @Override
