@@ -139,9 +139,9 @@ public final class InitializeApi {
         try {
             messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(originalStr.getBytes("UTF-8"));
-            byte[] encryption = messageDigest.digest();
+            byte[] digest = messageDigest.digest();
             StringBuilder strBuf = new StringBuilder();
-            for (byte b : encryption) {
+            for (byte b : digest) {
                 str = Integer.toHexString(b & 0xff);
                 if (str.length() == 1) {
                     strBuf.append(0);
