@@ -53,11 +53,11 @@ public class ProductInfoParser {
                 InputStream xmlInputStream = new ByteArrayInputStream(xml.getBytes());
                 SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
                 SAXParser saxParser = saxParserFactory.newSAXParser();
-                ProductInfoSaxHandler handler = new ProductInfoSaxHandler();
-                saxParser.parse(xmlInputStream, handler);
+                ProductInfoSaxHandler saxHandler = new ProductInfoSaxHandler();
+                saxParser.parse(xmlInputStream, saxHandler);
                 xmlInputStream.close();
 
-                List<ProductInfo> infoList = handler.getProductInfos();
+                List<ProductInfo> infoList = saxHandler.getProductInfos();
                 File file = new File(path);
                 file.getParentFile().mkdirs();
                 BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
