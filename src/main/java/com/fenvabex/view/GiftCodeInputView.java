@@ -129,13 +129,13 @@ public class GiftCodeInputView extends ViewGroup {
       addView(editInput, i);
     }
 
-    // Starting from -1 with outer=true, focus goes to box 0.
+    // Starting from -1 with forward=true, focus goes to box 0.
     focus(-1, true);
   }
 
-  private void focus(int curTag, boolean outer) {
+  private void focus(int currentIndex, boolean forward) {
     int count = this.getChildCount();
-    int index = outer ? curTag + 1 : curTag - 1;
+    int index = forward ? currentIndex + 1 : currentIndex - 1;
     // Out-of-range targets are ignored, so moving past the first or last box is harmless.
     if (index < 0 || index >= count) {
       return;
