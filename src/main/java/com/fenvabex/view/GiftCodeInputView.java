@@ -29,7 +29,7 @@ public class GiftCodeInputView extends ViewGroup {
   /**
    * Child IDs are this base plus the box index. Code subtracts it to get back each box's position.
    */
-  private static final int EDIT_TAG_BASE = 4040;
+  private static final int EDIT_ID_BASE = 4040;
 
   private int box = 6;
 
@@ -73,7 +73,7 @@ public class GiftCodeInputView extends ViewGroup {
           int cursorStart = thisView.getText().length();
           if (cursorStart == 0) {
             // On the first box, focus() gets index -1 and does nothing.
-            focus(thisView.getId() - EDIT_TAG_BASE, false);
+            focus(thisView.getId() - EDIT_ID_BASE, false);
           }
         }
         return false;
@@ -120,7 +120,7 @@ public class GiftCodeInputView extends ViewGroup {
       });
 
       editInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-      editInput.setId(EDIT_TAG_BASE + i);
+      editInput.setId(EDIT_ID_BASE + i);
       editInput.setEms(1);
 
       editInput.addTextChangedListener(new CodeWatcher(editInput));
@@ -205,11 +205,11 @@ public class GiftCodeInputView extends ViewGroup {
 
     @Override public void afterTextChanged(Editable s) {
       if (s.length() > 0) {
-        focus(editText.getId() - EDIT_TAG_BASE, true);
+        focus(editText.getId() - EDIT_ID_BASE, true);
         checkAndCommit();
       } else {
         // Clearing a box moves focus to the previous one.
-        focus(editText.getId() - EDIT_TAG_BASE, false);
+        focus(editText.getId() - EDIT_ID_BASE, false);
       }
     }
   }
