@@ -141,8 +141,7 @@ public class GiftCodeInputView extends ViewGroup {
       return;
     }
 
-    final EditText nextInputView = (EditText) getChildAt(index);
-    nextInputView.requestFocus();
+    getChildAt(index).requestFocus();
   }
 
   private void setInputBg(EditText edText, boolean hasFocus) {
