@@ -108,36 +108,36 @@ public class XDialog extends DialogFragment implements XDialogInterface {
     }
 
     private void bindDefaultView(View view) {
-        TextView mTitle = view.findViewById(R.id.dialog_title);
-        TextView mMessage = view.findViewById(R.id.dialog_message);
+        TextView titleView = view.findViewById(R.id.dialog_title);
+        TextView messageView = view.findViewById(R.id.dialog_message);
 
-        TextView mButtonPositive = view.findViewById(R.id.dialog_positive);
-        TextView mButtonNegative = view.findViewById(R.id.dialog_negative);
+        TextView positiveButton = view.findViewById(R.id.dialog_positive);
+        TextView negativeButton = view.findViewById(R.id.dialog_negative);
 
         // Each view is optional in a custom layout; a missing id or empty text leaves what the
         // layout already defines.
-        if (mTitle != null && !TextUtils.isEmpty(dialogParams.mTitle)) {
-            mTitle.setText(dialogParams.mTitle);
+        if (titleView != null && !TextUtils.isEmpty(dialogParams.mTitle)) {
+            titleView.setText(dialogParams.mTitle);
         }
 
-        if (mMessage != null && !TextUtils.isEmpty(dialogParams.mMessage)) {
-            mMessage.setText(dialogParams.mMessage);
+        if (messageView != null && !TextUtils.isEmpty(dialogParams.mMessage)) {
+            messageView.setText(dialogParams.mMessage);
         }
 
-        if (mButtonPositive != null && !TextUtils.isEmpty(dialogParams.mPositiveButtonText)) {
-            mButtonPositive.setText(dialogParams.mPositiveButtonText);
+        if (positiveButton != null && !TextUtils.isEmpty(dialogParams.mPositiveButtonText)) {
+            positiveButton.setText(dialogParams.mPositiveButtonText);
             // Custom-layout buttons do not dismiss the dialog by themselves; the listener must do
             // that if needed.
-            mButtonPositive.setOnClickListener(v -> {
+            positiveButton.setOnClickListener(v -> {
                 if (dialogParams.mPositiveButtonListener != null) {
                     dialogParams.mPositiveButtonListener.onClick(this, DialogInterface.BUTTON_POSITIVE);
                 }
             });
         }
 
-        if (mButtonNegative != null && !TextUtils.isEmpty(dialogParams.mNegativeButtonText)) {
-            mButtonNegative.setText(dialogParams.mNegativeButtonText);
-            mButtonNegative.setOnClickListener(v -> {
+        if (negativeButton != null && !TextUtils.isEmpty(dialogParams.mNegativeButtonText)) {
+            negativeButton.setText(dialogParams.mNegativeButtonText);
+            negativeButton.setOnClickListener(v -> {
                 if (dialogParams.mNegativeButtonListener != null) {
                     dialogParams.mNegativeButtonListener.onClick(this, DialogInterface.BUTTON_NEGATIVE);
                 }
