@@ -45,8 +45,8 @@ public class GiftCodeDialogFragment extends BaseDialogFragment {
     /**
      * set status change listener.
      */
-    private void setOnStatusChangeListener(OnStatusChangeListener change) {
-        this.onStatusChangeListener = change;
+    private void setOnStatusChangeListener(OnStatusChangeListener listener) {
+        this.onStatusChangeListener = listener;
     }
 
     @Override
