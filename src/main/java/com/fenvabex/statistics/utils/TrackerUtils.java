@@ -62,23 +62,23 @@ public class TrackerUtils {
 
         // On Lollipop and later this is the number of supported ABIs; before that it is the length
         // of the CPU_ABI string.
-        int mLen;
+        int abiLength;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mLen = Build.SUPPORTED_ABIS.length;
+            abiLength = Build.SUPPORTED_ABIS.length;
         } else {
-            mLen = Build.CPU_ABI.length();
+            abiLength = Build.CPU_ABI.length();
         }
 
         // Each term adds one digit, the length modulo 10; for example a BOARD of 12 characters
         // adds "2". The same build always gives the same value.
-        String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (mLen % 10)
+        String devIdShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (abiLength % 10)
                 + (Build.DEVICE.length() % 10) + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10)
                 + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10)
                 + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10)
                 + (Build.USER.length() % 10);
 
         // build-property digits form the high bits, the fingerprint hash the low bits
-        return new UUID(m_szDevIDShort.hashCode(), Build.FINGERPRINT.hashCode()).toString();
+        return new UUID(devIdShort.hashCode(), Build.FINGERPRINT.hashCode()).toString();
     }
 
 }
