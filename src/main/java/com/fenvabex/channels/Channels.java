@@ -106,8 +106,7 @@ public final class Channels {
          * throwing.
          */
         public static boolean isLegal(String channelName) {
-            MDPublish[] all = MDPublish.values();
-            for (MDPublish channel : all) {
+            for (MDPublish channel : MDPublish.values()) {
                 if (channel.value.equals(channelName)) {
                     return true;
                 }
@@ -307,8 +306,7 @@ public final class Channels {
         }
 
         public static boolean isLegal(String channelName) {
-            LBPublish[] all = values();
-            for (LBPublish channel : all) {
+            for (LBPublish channel : values()) {
                 if (channel.value.equals(channelName)) {
                     return true;
                 }
