@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 5, job 2: the server calls, answered by the server stand-in. */
+/** The server calls, answered by the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class InitializeApiTest {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5, job 3: the payment module base, with the smallest channel module on it. */
+/** The payment module base, with the smallest channel module on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class AbstractGameIapModuleTest {

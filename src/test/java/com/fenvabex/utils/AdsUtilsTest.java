@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 3: AdsEventRecord and the AdsUtils time rules (the banner alignment: ChuanGameAdsModuleTest). */
+/** AdsEventRecord and the AdsUtils time rules (the banner alignment: ChuanGameAdsModuleTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class AdsUtilsTest {
