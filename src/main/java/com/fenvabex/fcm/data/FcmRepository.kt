@@ -236,7 +236,7 @@ object FcmRepository {
                                 if (status == 0) {
                                     apiCallback.onResult(CODE_SUCCESS, resultObj.getString("pi"))
                                 } else {
-                                    apiCallback.onResult(CODE_FAILED_SERVER_ERROR_CODE, resultObj.getInt("status"))
+                                    apiCallback.onResult(CODE_FAILED_SERVER_ERROR_CODE, status)
                                 }
                             }
                         } ?: apiCallback.onResult(CODE_FAILED_NULL)
